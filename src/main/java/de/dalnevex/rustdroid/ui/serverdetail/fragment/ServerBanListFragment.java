@@ -1,0 +1,9 @@
+package de.dalnevex.rustdroid.ui.serverdetail.fragment;
+
+import de.dalnevex.rustdroid.ui.BaseListFragment;
+
+/**
+ * Server detail ban list fragment
+ */
+public class ServerBanListFragment extends BaseListFragment {
+}

@@ -1,0 +1,18 @@
+package peltelin.regam.response.game.rust;
+
+/**
+ * Keeps up to 4069 characters. Shorter input is kept whole.
+ */
+public class RustRawResponse extends RustAbstractResponse {
+	public RustRawResponse(String in) {
+		super(in);
+		rawIn = in;
+	}
+
+	@Override
+	public RustRawResponse parse() {
+		int l = (rawIn.length() < 4069 ? rawIn.length() : 4069);
+		response = rawIn.substring(0, l);
+		return this;
+	}
+}

@@ -1,0 +1,24 @@
+package peltelin.regam.service.callback.handler;
+
+import peltelin.regam.entity.ChatLine;
+import peltelin.regam.entity.callback.ChatCallback;
+import peltelin.regam.service.ServerObserver;
+
+public class ChatHandler extends AbstractHandler implements ChatCallback {
+    private ChatCallback externalCallback;
+
+    public ChatHandler(ServerObserver serverObserver){
+        super(serverObserver);
+    }
+
+    @Override
+    public void onNewData(ChatLine consoleLine) {
+        if(externalCallback != null) {
+            externalCallback.onNewData(consoleLine);
+        }
+    }
+
+    public void setExternalCallback(ChatCallback externalCallback) {
+        this.externalCallback = externalCallback;
+    }
+}
