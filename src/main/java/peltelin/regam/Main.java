@@ -11,7 +11,9 @@ import peltelin.regam.entity.command.AbstractCommand;
 public class Main {
 	public static void main(String[] args) {
 		RustFactory uiFactory = new RustFactory();
-		Server server = new Factory().getServerObj("203.0.113.10", 28015, "RCON_PASSWORD");
+		// Arguments: ip, port, password of the server to watch.
+		Server server = new Factory().getServerObj(args.length > 0 ? args[0] : "203.0.113.10",
+				args.length > 1 ? Integer.parseInt(args[1]) : 28015, args.length > 2 ? args[2] : "RCON_PASSWORD");
 
 		// Constructing LibHandler already starts its services thread.
 		Rcon rcon = new Rcon(new LibHandler());

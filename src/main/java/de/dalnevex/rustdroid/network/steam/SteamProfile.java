@@ -51,7 +51,7 @@ public class SteamProfile implements Parcelable {
     public SteamProfile(Parcel source) {
         // The read order must match writeToParcel field for field. queryPlayer comes first and is
         // read through Player's own CREATOR.
-        queryPlayer = Player.CREATOR.createFromParcel(source);
+        queryPlayer = (Player) Player.CREATOR.createFromParcel(source);
         steamid = source.readString();
         communityvisibilitystate = source.readInt();
         profilestate = source.readInt();

@@ -44,7 +44,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
      * @param message  The message of the dialog.
      * @return The dialog fragment.
      */
-    public static DialogFragment create(final YesNoCallback callback, final String title, final String message) {
+    public static ConfirmationDialogFragment create(final YesNoCallback callback, final String title, final String message) {
         final Bundle args = new Bundle();
         // The callback travels inside the arguments bundle, which is why YesNoCallback extends
         // Serializable.
@@ -66,7 +66,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
      * @param message  The message of the dialog.
      * @return The dialog fragment.
      */
-    public static DialogFragment create(final YesNoCallback callback, final String message) {
+    public static ConfirmationDialogFragment create(final YesNoCallback callback, final String message) {
         // A null title means the title check later skips setTitle.
         return create(callback, null, message);
     }

@@ -190,9 +190,31 @@ public class ServerAddEditFragment extends BaseFragment implements DialogInterfa
 	}
 
 	@Override
-	public void onServerAddCompleted(ServerData serverData)
+	public void onServerAddCompleted(final ServerData serverData)
 	{
+		// The callback arrives on the lib's thread and may come after the fragment is detached.
+		if (getActivity() == null)
+			return;
 
+		getActivity().runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isAdded())
+				{
+					mProgressDialog.dismiss();
+					if (serverData.status == ServerData.Status.ONLINE)
+					{
+						serverData.fillIntoServer(mServer);
+						store();
+					} else
+					{
+						Toast.makeText(getActivity(), R.string.error_edit_server, Toast.LENGTH_LONG).show();
+					}
+				}
+			}
+		});
 	}
 
 	@Override
