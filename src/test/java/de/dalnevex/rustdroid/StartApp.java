@@ -15,12 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import de.dalnevex.rustdroid.ui.SplashActivity;
 
@@ -30,22 +34,35 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as a user would: the launcher activity with the real
  * Application, routing on to each screen the app opens. Prints each screen with its visible texts
  * and writes a screenshot to target/screenshots/. Run: mvn test -Dtest=StartApp
- * Optional input, applied to the last screen, in order: -Dinput="server_ip=127.0.0.1;tap=submit"
- * (type text into a view by its id name, or tap a view by its id name).
+ * Optional input, applied to the screen shown, in order: -Dinput="server_ip=127.0.0.1;tap=submit"
+ * (type text into a view by its id name, tap a view or choose a menu item by its id name, or
+ * wait=ms to let the servers answer).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static Dialog shownDialog;
+    private static final List<Activity> backStack = new ArrayList<>();
+
     @Test
     public void start() throws Exception {
-        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        backStack.add(activity);
+        activity = follow(activity);
         String input = System.getProperty("input", "");
         for (String step : input.split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.split("=", 2);
             if (kv[0].equals("tap")) {
                 find(activity, kv[1]).performClick();
+            } else if (kv[0].equals("menu")) {
+                shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(kv[1], "id", activity.getPackageName()));
+            } else if (kv[0].equals("wait")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
             } else {
                 ((EditText) find(activity, kv[0])).setText(kv[1]);
             }
@@ -60,16 +77,27 @@ public class StartApp {
         return view;
     }
 
-    /** Lets time pass, opens every screen the app starts, and shows the last one. */
+    /**
+     * Lets time pass, opens every screen the app starts, goes back to the screen below one that
+     * finishes, and shows the screen the user then sees.
+     */
     private static Activity follow(Activity activity) throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) break;
-            show(activity);
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                show(activity);
+                if (activity.isFinishing()) backStack.remove(activity);
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                backStack.add(activity);
+            } else if (activity.isFinishing() && backStack.size() > 1) {
+                System.out.println("screen: " + activity.getClass().getSimpleName() + " closed");
+                backStack.remove(activity);
+                activity = backStack.get(backStack.size() - 1);
+            } else {
+                break;
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         show(activity);
         return activity;
     }
@@ -79,8 +107,13 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("screen: " + name + " | title: " + activity.getTitle() + texts);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
             StringBuilder dialogTexts = new StringBuilder();
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  dialog:" + dialogTexts);

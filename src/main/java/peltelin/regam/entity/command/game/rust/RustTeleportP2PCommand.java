@@ -1,5 +1,7 @@
 package peltelin.regam.entity.command.game.rust;
 
+import peltelin.regam.response.game.rust.RustRawResponse;
+
 public class RustTeleportP2PCommand extends RustAbstractCommand {
 
     protected long steam64PlayerToBeTeleported;
@@ -12,6 +14,12 @@ public class RustTeleportP2PCommand extends RustAbstractCommand {
         // Order matters: the first id is the player teleported, the second the receiver, e.g. 1, 2
         // gives "teleport 1 2".
         this.query = String.format("teleport %d %d", steam64PlayerToBeTeleported, steam64ReceivingPlayer);
+    }
+
+    @Override
+    public void parseResponse(String raw) {
+        response = new RustRawResponse(raw);
+        super.parseResponse(raw);
     }
 
 }
