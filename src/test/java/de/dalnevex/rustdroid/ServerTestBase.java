@@ -49,6 +49,7 @@ public abstract class ServerTestBase {
     public void stopGameServer() {
         for (Server server : connected) {
             RustRconService.getInstance().deleteServer(server);
+            RustRconService.getInstance().removeCallbackForServer(server);
         }
         gameServer.stop();
     }

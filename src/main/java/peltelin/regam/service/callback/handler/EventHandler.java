@@ -57,7 +57,7 @@ public class EventHandler extends AbstractHandler implements EventCallback {
             serverObserver.setServerStatus(ServerStatus.STATUS_CONNECT_FAILED);
             log(Level.INFO, String.format("[EVENT_CONNECT_FAILED][%s] Failed to connect :-(", serverObserver.getStatus()));
         } else if (eventCallbackType == EventCallbackType.EVENT_SERVER_DETAILS_UPDATED) {
-
+            // The connection stays authorized, so queued and periodic commands keep being sent.
             log(Level.INFO, String.format("[EVENT_SERVER_DETAILS_UPDATED][%s] Serverinfo is now available ;-)", serverObserver.getStatus()));
         } else if (eventCallbackType == EventCallbackType.EVENT_CONNECT_OPENED) {
             serverObserver.setServerStatus(ServerStatus.STATUS_CONNECT_OPENED);

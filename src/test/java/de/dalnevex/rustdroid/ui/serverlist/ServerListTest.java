@@ -1,0 +1,95 @@
+package de.dalnevex.rustdroid.ui.serverlist;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import de.dalnevex.rustdroid.R;
+import de.dalnevex.rustdroid.ServerTestBase;
+import de.dalnevex.rustdroid.service.server.provider.ServerContract;
+import de.dalnevex.rustdroid.service.server.service.ServerRequestService;
+import de.dalnevex.rustdroid.ui.serverlist.activity.ServerListActivity;
+import de.dalnevex.rustdroid.ui.serverlist.fragment.ServerListFragment;
+import de.dalnevex.rustdroid.ui.serverlist.model.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J3: the server list. */
+public class ServerListTest extends ServerTestBase {
+
+    private ServerListActivity list;
+
+    private View row() {
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 480, 1600);
+        return recycler.getChildAt(0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private long statusCommands() {
+        return gameServer.commands().stream().filter("status"::equals).count();
+    }
+
+    @Test
+    public void storedServerShowsItsDataAndPullToRefreshAsksAgain() {
+        storeServer();
+        list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        waitUntil("row", () -> row() != null);
+        View row = row();
+        assertEquals("Stand-in Rust Server", text(row, R.id.server_name));
+        assertEquals("3/50", text(row, R.id.server_players));
+        assertEquals("WebSocket", text(row, R.id.server_connection_type_name));
+        assertEquals("Procedural map", text(row, R.id.server_map));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.content_box).getVisibility());
+
+        long before = statusCommands();
+        ((ServerListFragment) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        waitUntil("another status request", () -> statusCommands() > before);
+    }
+
+    @Test
+    public void failedServerReconnectsFromItsReloadIcon() throws Exception {
+        int port = gameServer.getPort();
+        gameServer.stop();
+        Server server = new Server();
+        server.setIp("127.0.0.1");
+        server.setPort(port);
+        server.setRconPassword(PASSWORD);
+        server.setId(Long.valueOf(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ServerContract.Server.CONTENT_URI, server.getContentValues()).getLastPathSegment()));
+        connected(server);
+        list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        ServerRequestService.getInstance().onResume(list);
+        waitUntil("failed row", () -> readServer(server.getId()).getStatus() == ServerContract.Server.STATUS_CONNECT_FAILED
+                && row() != null && row().findViewById(R.id.content_box_offline).getVisibility() == View.VISIBLE);
+
+        gameServer.start(port);
+        row().findViewById(R.id.reloadImageViewLarge).dispatchTouchEvent(
+                MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitUntil("online again", () -> readServer(server.getId()).getStatus() == SERVER_ONLINE);
+    }
+
+    @Test
+    public void outdatedProtocolHintShowsForSourceRconUntilHidden() {
+        gameServer.setWebSocket(false);
+        Server server = storeServer();
+        assertEquals(peltelin.regam.entity.ConnectionType.CONNECTION_TYPE_RCON_SOURCE, server.getConnectionType());
+        list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        waitUntil("hint", () -> row() != null && row().findViewById(R.id.hintbox_protocoloutdated).getVisibility() == View.VISIBLE);
+
+        row().findViewById(R.id.hintbox_button).performClick();
+        waitUntil("hint hidden", () -> row().findViewById(R.id.hintbox_protocoloutdated).getVisibility() == View.GONE);
+        assertTrue(readServer(server.getId()).getOutdatedProtocolReminded());
+    }
+}
