@@ -65,8 +65,8 @@ public class TrackerService {
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			Server server = ServerFactory.getServerByCursor(cursor);
 			if (server == null) continue;
-			// Only servers with status 6 are counted.
-			if (!(server.getStatus() == 6)) continue;
+			// Only connected servers (status 7, server info available) are counted.
+			if (!(server.getStatus() == 7)) continue;
 
 			connectionType[server.getConnectionType().ordinal()]++;
 			serverVersion[server.isLegacy() ? 1 : 0]++;
