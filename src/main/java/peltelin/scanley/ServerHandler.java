@@ -34,6 +34,9 @@ public class ServerHandler extends Thread {
         } catch (IOException e) {
             Scanley.log(TAG, server, "Failed: " + e);
             eventCallback.onFail(server, e);
+        } catch (IllegalArgumentException e) {
+            // A port outside 0-65535 (a neighbour of port 0 or 65535) fails like an unreachable one.
+            eventCallback.onFail(server, new IOException(e.getMessage(), e));
         } finally {
             try {
                 socket.close();

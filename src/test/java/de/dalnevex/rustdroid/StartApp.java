@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Application, routing on to each screen the app opens. Prints each screen with its visible texts
  * and writes a screenshot to target/screenshots/. Run: mvn test -Dtest=StartApp
  * Optional input, applied to the screen shown, in order: -Dinput="server_ip=127.0.0.1;tap=submit"
- * (type text into a view by its id name, tap a view or choose a menu item by its id name, or
+ * (type text into a view by its id name, tap a view (or the list row it is in) or choose a menu item by its id name, or
  * wait=ms to let the servers answer).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,7 @@ public class StartApp {
             if (step.isEmpty()) continue;
             String[] kv = step.split("=", 2);
             if (kv[0].equals("tap")) {
-                find(activity, kv[1]).performClick();
+                tap(find(activity, kv[1]));
             } else if (kv[0].equals("menu")) {
                 shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(kv[1], "id", activity.getPackageName()));
             } else if (kv[0].equals("wait")) {
@@ -68,6 +70,19 @@ public class StartApp {
             }
             activity = follow(activity);
         }
+    }
+
+    /** Taps a view; one inside a list row chooses that row. */
+    private static void tap(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                if (((ListAdapter) list.getAdapter()).isEnabled(position)) list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(Activity activity, String idName) {

@@ -43,13 +43,12 @@ public class PortfinderDataViewModel extends ViewModel implements EventCallback 
     }
 
     /**
-     * setServer must run first, because servers has no value until then. The entry is queued for
-     * probing and appended to both lists.
+     * The entry is queued for probing and appended to the cache; observers see it in the next list
+     * that setServer or changeServer hands out.
      */
     private void add(ServerEntry entry) {
         scanley.add(entry.getIp(), entry.getPort(), this);
 
-        servers.getValue().add(new ServerEntry(entry.getIp(), entry.getPort()));
         cachedServers.add(new ServerEntry(entry.getIp(), entry.getPort()));
     }
 
@@ -136,11 +135,11 @@ public class PortfinderDataViewModel extends ViewModel implements EventCallback 
     /**
      * Uses setValue, so this must run on the main thread. Returns this so calls can be chained.
      */
-    public PortfinderDataViewModel setServer(ServerEntry server) {
+    public synchronized PortfinderDataViewModel setServer(ServerEntry server) {
         serverEntry.setValue(server);
-        servers.setValue(new ArrayList<ServerEntry>());
 
         add(new ServerEntry(server.getIp(), server.getPort()));
+        servers.setValue(new ArrayList<>(cachedServers));
 
         StringBuilder builder = new StringBuilder();
         builder.append("setServer() ");
