@@ -9,8 +9,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import de.dalnevex.rustdroid.service.item.service.ItemRequestService;
+
 /**
- * Keeps the application context, the analytics tracker and the shared image loader options.
+ * Keeps the application context, the analytics tracker and the shared image loader options, and
+ * starts loading the item data.
  */
 public class RustDroidApplication extends Application {
 
@@ -25,6 +28,8 @@ public class RustDroidApplication extends Application {
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(getSharedDisplayImageOptions())
                 .build());
+        // Item categories and items for the item picker, fetched once per start of the app
+        ItemRequestService.getInstance(this).loadItemData();
     }
 
     public static Context getContext() {

@@ -21,25 +21,27 @@ public class RustServerConnection extends ServerConnection
     @Override
     protected void doSend() throws LibException, IOException
     {
-        if (getActiveCommand() == null)
+        // The reply, handled on another thread, may replace the active command while this runs.
+        RustAbstractCommand command = getActiveCommand();
+        if (command == null)
         {
             return;
         }
-        if (getActiveCommand().getHasSent())
+        if (command.getHasSent())
         {
             return;
         }
 
         if (this.activeSocket instanceof ServerSocket)
         {
-            ((ServerSocket) activeSocket).write(NetworkTools.createPacket(getActiveCommand().getSentId(), NetworkTools.EXECUTE_COMMAND_PACKET, activeCommand.getQuery()));
+            ((ServerSocket) activeSocket).write(NetworkTools.createPacket(command.getSentId(), NetworkTools.EXECUTE_COMMAND_PACKET, command.getQuery()));
         } else
         {
-            ((ServerWebSocket) activeSocket).write(WebSocketFactory.getJsonForCommand(this.getActiveCommand()));
+            ((ServerWebSocket) activeSocket).write(WebSocketFactory.getJsonForCommand(command));
         }
         // The flag is set only after the write returns, so a write that throws leaves the command
         // unsent.
-        getActiveCommand().setHasSent(true);
+        command.setHasSent(true);
     }
 
     @Override

@@ -3,9 +3,11 @@ package de.dalnevex.rustdroid;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and writes a screenshot to target/screenshots/. Run: mvn test -Dtest=StartApp
  * Optional input, applied to the screen shown, in order: -Dinput="server_ip=127.0.0.1;tap=submit"
  * (type text into a view by its id name, tap a view or choose a menu item by its id name, or
- * wait=ms to let the servers answer).
+ * wait=ms to let the servers answer). Settings stored before the start: -Dprefs="items_url=http://127.0.0.1:18082".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // -Dprefs=key=value,...: settings stored before the app starts (true/false as switches)
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            String[] kv = pref.split("=", 2);
+            if (kv.length < 2) continue;
+            if (kv[1].matches("true|false")) prefs.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+            else prefs.putString(kv[0], kv[1]);
+        }
+        prefs.commit();
+        RuntimeEnvironment.getApplication().onCreate();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         backStack.add(activity);
         activity = follow(activity);

@@ -12,6 +12,9 @@ import java.util.regex.Pattern;
 public class Utils {
 
     public static final String PREF_STEAM_ENABLED = "steam_enabled";
+    /** Base addresses of the web APIs, not shown in the settings screen; runs and tests set them. */
+    public static final String PREF_ITEMS_URL = "items_url";
+    public static final String PREF_STEAM_URL = "steam_url";
 
     private static final Pattern IPV4 = Pattern.compile("^((25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])$");
 
@@ -38,6 +41,14 @@ public class Utils {
 
     public static boolean isSteamEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_STEAM_ENABLED, true);
+    }
+
+    public static String getItemsUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_ITEMS_URL, "https://www.rust-items.com");
+    }
+
+    public static String getSteamUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_STEAM_URL, "https://api.steampowered.com");
     }
 
     public static boolean isTablet(Context context) {

@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
+import de.dalnevex.rustdroid.RustDroidApplication;
 import de.dalnevex.rustdroid.network.AsyncCallback;
 import de.dalnevex.rustdroid.network.RequestManager;
 import de.dalnevex.rustdroid.ui.items.model.ItemCategory;
@@ -25,7 +26,8 @@ public class ItemCategoryTask {
 
     private static final String TAG = ItemCategoryTask.class.getSimpleName();
 
-    public static final String ENDPOINT = "https://www.rust-items.com/api/v1/categories";
+    /** Path under the items address of the setting Utils.PREF_ITEMS_URL. */
+    public static final String ENDPOINT = "/api/v1/categories";
 
     /**
      * Both fields are optional; a missing one leaves its default. A parse error is logged and the
@@ -78,7 +80,7 @@ public class ItemCategoryTask {
      * callers must check for null.
      */
     public void execute(final AsyncCallback<Void, Void, List<ItemCategory>> callback) {
-        JsonArrayRequest itemReq = new JsonArrayRequest(ENDPOINT,
+        JsonArrayRequest itemReq = new JsonArrayRequest(Utils.getItemsUrl(RustDroidApplication.getContext()) + ENDPOINT,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
+import de.dalnevex.rustdroid.RustDroidApplication;
 import de.dalnevex.rustdroid.network.AsyncCallback;
 import de.dalnevex.rustdroid.network.RequestManager;
 import de.dalnevex.rustdroid.ui.items.model.Item;
@@ -23,7 +24,8 @@ public class ItemTask {
 
     private static final String TAG = ItemTask.class.getSimpleName();
 
-    public static final String ENDPOINT = "https://www.rust-items.com/api/v1/items";
+    /** Path under the items address of the setting Utils.PREF_ITEMS_URL. */
+    public static final String ENDPOINT = "/api/v1/items";
 
     /**
      * url, name, shortName and legacy are required. If one is missing, the error is logged and the
@@ -95,7 +97,7 @@ public class ItemTask {
      * The callback gets the parsed list on success and null on any request error.
      */
     public void execute(final AsyncCallback<Void, Void, List<Item>> callback) {
-        JsonArrayRequest itemReq = new JsonArrayRequest(ENDPOINT,
+        JsonArrayRequest itemReq = new JsonArrayRequest(Utils.getItemsUrl(RustDroidApplication.getContext()) + ENDPOINT,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

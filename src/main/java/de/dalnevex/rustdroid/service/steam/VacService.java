@@ -1,6 +1,7 @@
 package de.dalnevex.rustdroid.service.steam;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -59,7 +60,10 @@ public class VacService {
                 // update the Vac status
                 for (Player p: futureSelectPlayers) {
                     p.setVacStatus(banCount > 0 ? "banned" : "none");
-                    cr.update(PlayerContract.Player.UriBuilder.buildUpdateUri(p), p.getContentValues(), null, null);
+                    // Only the VAC status is written, so an avatar stored meanwhile stays.
+                    ContentValues values = new ContentValues();
+                    values.put(PlayerContract.Player.Columns.VAC_STATUS, p.getVacStatus());
+                    cr.update(PlayerContract.Player.UriBuilder.buildUpdateUri(p), values, null, null);
                 }
 
             }

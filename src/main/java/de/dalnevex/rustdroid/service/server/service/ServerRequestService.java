@@ -1,6 +1,7 @@
 package de.dalnevex.rustdroid.service.server.service;
 
 import android.content.AsyncQueryHandler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import de.dalnevex.rustdroid.network.steam.SteamProfileRequest;
 import de.dalnevex.rustdroid.service.factory.ServerFactory;
 import de.dalnevex.rustdroid.service.player.provider.PlayerContract;
 import de.dalnevex.rustdroid.service.server.provider.ServerContract;
+import de.dalnevex.rustdroid.service.steam.SteamService;
 import de.dalnevex.rustdroid.ui.serverdetail.model.Player;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 import de.dalnevex.rustdroid.utils.Utils;
@@ -126,7 +128,11 @@ public class ServerRequestService {
         mSteamProfileCache.put(steamProfile.steamid, steamProfile);
         steamProfile.fillPlayer(player);
         Uri updateUri = PlayerContract.Player.UriBuilder.buildUpdateUri(player);
-        mAsyncQueryHandler.startUpdate(0, null, updateUri, player.getContentValues(), null, null);
+        // Only the avatar is written: the rest of the player was read before the request, and its
+        // VAC status may have been stored since.
+        ContentValues values = new ContentValues();
+        values.put(PlayerContract.Player.Columns.AVATAR_URL, player.getAvatarUrl());
+        mAsyncQueryHandler.startUpdate(0, null, updateUri, values, null, null);
     }
 
     /**
@@ -322,6 +328,9 @@ public class ServerRequestService {
             }
 
             cursor.close();
+
+            // VAC status of the stored players not checked yet
+            SteamService.getInstance().refreshPlayers();
         }
     }
 

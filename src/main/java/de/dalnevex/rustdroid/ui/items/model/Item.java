@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import de.dalnevex.rustdroid.RustDroidApplication;
 import de.dalnevex.rustdroid.service.item.provider.ItemContract;
+import de.dalnevex.rustdroid.utils.Utils;
 
 import java.util.Arrays;
 
@@ -101,13 +103,13 @@ public class Item implements Parcelable, ItemContract.Item {
 
     /**
      * Any image value containing "http" is used as a full URL. Anything else is treated as a file
-     * name and appended to the media base path.
+     * name and appended to the media path under the items address (setting Utils.PREF_ITEMS_URL).
      */
     public String getFullImagePath() {
         if (mImage.contains("http")) {
             return mImage;
         }
-        return "https://www.rust-items.com/media/" + getImage();
+        return Utils.getItemsUrl(RustDroidApplication.getContext()) + "/media/" + getImage();
     }
 
     @Override
