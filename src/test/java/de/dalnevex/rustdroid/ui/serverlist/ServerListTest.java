@@ -87,6 +87,10 @@ public class ServerListTest extends ServerTestBase {
         assertEquals(peltelin.regam.entity.ConnectionType.CONNECTION_TYPE_RCON_SOURCE, server.getConnectionType());
         list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
         waitUntil("hint", () -> row() != null && row().findViewById(R.id.hintbox_protocoloutdated).getVisibility() == View.VISIBLE);
+        // The status replies of the connect and of the list's start are stored before the hint is hidden.
+        waitUntil("status replies", () -> statusCommands() >= 3);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil("replies stored", () -> System.currentTimeMillis() > settled);
 
         row().findViewById(R.id.hintbox_button).performClick();
         waitUntil("hint hidden", () -> row().findViewById(R.id.hintbox_protocoloutdated).getVisibility() == View.GONE);
