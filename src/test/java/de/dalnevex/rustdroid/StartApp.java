@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Application, routing on to each screen the app opens. Prints each screen with its visible texts
  * and writes a screenshot to target/screenshots/. Run: mvn test -Dtest=StartApp
  * Optional input, applied to the screen shown, in order: -Dinput="server_ip=127.0.0.1;tap=submit"
- * (type text into a view by its id name, tap a view or choose a menu item by its id name, or
- * wait=ms to let the servers answer).
+ * (type text into a view by its id name, tap or long-press a view by its id name or shown text,
+ * choose a menu item by its id name, or wait=ms to let the servers answer).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +56,9 @@ public class StartApp {
             if (step.isEmpty()) continue;
             String[] kv = step.split("=", 2);
             if (kv[0].equals("tap")) {
-                find(activity, kv[1]).performClick();
+                tap(find(activity, kv[1]));
+            } else if (kv[0].equals("long")) {
+                find(activity, kv[1]).performLongClick();
             } else if (kv[0].equals("menu")) {
                 shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(kv[1], "id", activity.getPackageName()));
             } else if (kv[0].equals("wait")) {
@@ -70,16 +73,47 @@ public class StartApp {
         }
     }
 
-    /** Finds a view by its id name (android:button1 for a framework id), in a dialog first. */
+    /**
+     * Finds a view by its id name (android:button1 for a framework id), or else by the text it
+     * shows, in a dialog first.
+     */
     private static View find(Activity activity, String idName) {
         int id = idName.startsWith("android:")
                 ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
                 : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null) view = activity.getWindow().getDecorView().findViewById(id);
+        View view = dialog != null && dialog.isShowing() ? lookup(dialog.getWindow().getDecorView(), id, idName) : null;
+        if (view == null) view = lookup(activity.getWindow().getDecorView(), id, idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         return view;
+    }
+
+    /** The view with the id, or for id 0 the first shown view that shows the text. */
+    private static View lookup(View root, int id, String text) {
+        if (id != 0) return root.findViewById(id);
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = lookup(((ViewGroup) root).getChildAt(i), 0, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps a view as a finger would: the nearest one that takes clicks, or the list row it is in. */
+    private static void tap(View view) {
+        for (View v = view; ; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() || !(v.getParent() instanceof View)) {
+                v.performClick();
+                return;
+            }
+        }
     }
 
     /**

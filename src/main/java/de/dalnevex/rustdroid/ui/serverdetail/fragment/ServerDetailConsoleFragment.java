@@ -143,7 +143,7 @@ public class ServerDetailConsoleFragment extends BaseListFragment implements
 									mServerId,
 									(int) (System.currentTimeMillis() / 1000),
 									command.getResponse().toString(),
-									1
+									0
 							);
 						}
 					}
