@@ -147,7 +147,10 @@ public class StartApp {
             } else if (activity.isFinishing() && backStack.size() > 1) {
                 System.out.println("screen: " + activity.getClass().getSimpleName() + " closed");
                 backStack.remove(activity);
-                activity = backStack.get(backStack.size() - 1);
+                Activity below = backStack.get(backStack.size() - 1);
+                // A screen started for a result hands it to the one below.
+                shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = below;
             } else {
                 break;
             }
