@@ -9,22 +9,6 @@ public class Ban {
     private String name;
     private String reason;
 
-    public int getId() {
-        return id;
-    }
-
-    public long getSteam64() {
-        return steam64;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
