@@ -164,6 +164,17 @@ public class ServerDetailTest extends ServerTestBase {
     @Test
     public void airdropShowsTheErrorWhenTheServerDoesNotAnswer() {
         View home = tab(0, ServerDetailHomeFragment.class).getView();
+        // The status commands of the login (the last one a second after it) are answered first:
+        // the lib drops commands still queued when the connection fails.
+        int[] seen = {-1};
+        long[] quietSince = {0};
+        waitUntil("login commands answered", () -> {
+            if (gameServer.commands().size() != seen[0]) {
+                seen[0] = gameServer.commands().size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1500;
+        });
         gameServer.stop();
         home.findViewById(R.id.command_airdrop).performClick();
         waitForToast(R.string.error_airdrop);
