@@ -1,6 +1,7 @@
 /*
  * STAND-IN support, for tests and tries on this machine only: the small loopback HTTP server shared
- * by the web API stand-ins (SteamApi, ItemsApi). Answers GET with JSON and counts the requests.
+ * by the web API stand-ins (SteamApi, ItemsApi). Answers GET with JSON and counts the requests; a
+ * path that names a file under the "files" folder beside the loaded data file gets that file.
  */
 package stubs;
 
@@ -10,6 +11,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.*;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +22,8 @@ public abstract class HttpStub {
     private final String name = getClass().getSimpleName();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    /** The folder whose files are served as they lie (data/files beside the data file), or null. */
+    protected Path files;
 
     /**
      * The JSON body for a GET of path with the given query parameters, or null for 404.
@@ -57,6 +62,15 @@ public abstract class HttpStub {
     private void handle(HttpExchange x) throws IOException {
         String line = x.getRequestMethod() + " " + x.getRequestURI();
         requests.add(line);
+        Path file = files == null ? null : files.resolve(x.getRequestURI().getPath().substring(1)).normalize();
+        if (x.getRequestMethod().equals("GET") && file != null && file.startsWith(files) && Files.isRegularFile(file)) {
+            log(line + " -> 200 (file)");
+            byte[] b = Files.readAllBytes(file);
+            x.getResponseHeaders().set("Content-Type", file.toString().endsWith(".png") ? "image/png" : "image/jpeg");
+            x.sendResponseHeaders(200, b.length);
+            try (OutputStream o = x.getResponseBody()) { o.write(b); }
+            return;
+        }
         int code = 200;
         String body;
         try {

@@ -23,6 +23,7 @@ public class ItemsApi extends HttpStub {
      * "shortName":"rifle.ak","legacy":false,"image":"...","categories":[1]}]} ("image" optional).
      */
     public synchronized ItemsApi load(Path file) throws IOException {
+        files = file.toAbsolutePath().resolveSibling("files");
         try {
             JSONObject o = (JSONObject) new JSONParser().parse(Files.readString(file));
             for (Object c : (JSONArray) o.get("categories")) categories.add((JSONObject) c);

@@ -28,6 +28,7 @@ public class SteamApi extends HttpStub {
      * avatar, avatarmedium, avatarfull, ...) and optionally GetPlayerBans fields (NumberOfVACBans, ...).
      */
     public synchronized SteamApi load(Path file) throws IOException {
+        files = file.toAbsolutePath().resolveSibling("files");
         try {
             JSONObject o = (JSONObject) new JSONParser().parse(Files.readString(file));
             for (Object p : (JSONArray) o.get("players")) put((JSONObject) p);
