@@ -1,6 +1,7 @@
 package de.dalnevex.rustdroid.service.steam;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -75,6 +76,15 @@ public class SteamTest extends ServerTestBase {
         String avatars = "http://127.0.0.1:18081/avatars/";
         assertEquals(Map.of("Alice", avatars + "a1_medium.jpg none", "Bob", avatars + "b2_medium.jpg banned",
                 "Carol", avatars + "c3_medium.jpg none"), playerRows());
+
+        // Alice's row stored again without its avatar, as when she leaves and joins again: the profile comes from the cache
+        int asked = steamApi.requestCount();
+        ContentValues noAvatar = new ContentValues();
+        noAvatar.putNull("avatarurl");
+        RuntimeEnvironment.getApplication().getContentResolver().update(PlayerContract.Player.CONTENT_URI, noAvatar, "name = ?", new String[] {"Alice"});
+        RustRconService.getInstance().refresh(server);
+        waitUntil("avatar back", () -> playerRows().get("Alice").startsWith(avatars));
+        assertEquals(asked, steamApi.requestCount());
     }
 
     @Test

@@ -12,10 +12,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,10 +197,12 @@ public class ServerDetailTest extends ServerTestBase {
         confirm();
         waitForToast(R.string.player_kicked);
         assertTrue(received("kick \"Alice\""));
-        contextMenu(players, 1, R.id.menu_player_ban);
+        assertEquals("Bob", text(row(players, 0), R.id.name));
+        contextMenu(players, 0, R.id.menu_player_ban);
         confirm();
         waitForToast(R.string.player_banned);
         assertTrue(gameServer.bans().contains(BOB));
+        assertEquals(1, count(players));
 
         players.onRefresh();
         waitUntil("kicked and banned players gone", () -> count(players) == 1);
@@ -256,11 +260,19 @@ public class ServerDetailTest extends ServerTestBase {
 
         gameServer.console("Saved 42 entities");
         waitUntil("server output listed", () -> count(console) == 3);
+        assertEquals(Gravity.END, alignment(row(console, 0)));
         console.onQueryTextChange("saved");
         waitUntil("filtered", () -> count(console) == 1);
         assertLine("Saved 42 entities\n", 0, (ConsoleEntry) console.getListAdapter().getItem(0));
+        // the row that showed the sent command takes the server line's layout
+        assertEquals(Gravity.START, alignment(row(console, 0)));
         actionModeItem(console, 0, R.id.server_detail_console_item_context_copy_text);
         assertEquals("Saved 42 entities\n", clipboard());
+    }
+
+    /** Whether the row's lines stand at the start or the end, as the two row layouts set it. */
+    private static int alignment(View row) {
+        return ((LinearLayout) row).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
     }
 
     private static void assertLine(String payload, int type, ConsoleEntry line) {

@@ -310,7 +310,7 @@ public class ServerRequestService {
 
                 final long steamId = player.getSteamId();
 
-                SteamProfile steamProfile = mSteamProfileCache.get(steamId);
+                SteamProfile steamProfile = mSteamProfileCache.get(String.valueOf(steamId));
 
                 // Only players without an avatar URL are looked up. A known profile without an
                 // avatar leads to a new request.

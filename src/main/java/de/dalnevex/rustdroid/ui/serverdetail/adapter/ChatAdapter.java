@@ -48,6 +48,16 @@ public class ChatAdapter extends ArrayAdapter<ChatEntry> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        return mEntries.get(position).getType() == 1 ? 1 : 0;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         ChatEntry entry = mEntries.get(position);

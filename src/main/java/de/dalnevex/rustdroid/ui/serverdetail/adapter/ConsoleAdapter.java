@@ -90,6 +90,16 @@ public class ConsoleAdapter extends ArrayAdapter<ConsoleEntry> implements Filter
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        return mDisplayedEntries.get(position).getType() == 1 ? 1 : 0;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         final ConsoleEntry entry = mDisplayedEntries.get(position);

@@ -192,6 +192,14 @@ public class PlayerListAdapter extends ArrayAdapter<Player> implements Filterabl
         return convertView;
     }
 
+    @Override
+    public void remove(final Player player) {
+        mDisplayedPlayers.remove(player);
+        if (mUnfilteredPlayers != null) {
+            mUnfilteredPlayers.remove(player);
+        }
+    }
+
     public void removeSelection() {
         mSelectedItemsIds = new SparseBooleanArray();
         notifyDataSetChanged();
