@@ -49,7 +49,10 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
 
             @Override public void run() {
-                showMain();
+                // Back during the delay has finished the splash; the list then stays closed.
+                if (!isFinishing()) {
+                    showMain();
+                }
             }
         }, SPLASH_DISPLAY_LENGTH);
     }

@@ -55,6 +55,11 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
     private boolean mEditMode = false;
 
     /**
+     * Address (ip:port) of the edited server as passed in; empty when adding.
+     */
+    private String mOriginalAddress = "";
+
+    /**
      * airdropDelayTime is in milliseconds and is shown as a minutes part followed by a seconds
      * part.
      */
@@ -82,6 +87,7 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
         } else {
             mServer = (Server) parcelable;
             mEditMode = true;
+            mOriginalAddress = mServer.ip + ":" + mServer.port;
         }
 
         mSubmitButton = (Button) findViewById(R.id.submit);
@@ -143,7 +149,7 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
                 // error and the remaining ones are not checked.
                 if (!Utils.IsValidIPv4(editable.toString())) {
                     mIPAddressView.setError(getString(R.string.error_invalid_ip));
-                    mIPAddressView.findFocus();
+                    mIPAddressView.requestFocus();
 
                     return;
                 } else {
@@ -153,7 +159,7 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
                 editable = mPortView.getText();
                 if (TextUtils.isEmpty(editable)) {
                     mPortView.setError(getString(R.string.error_invalid_port));
-                    mPortView.findFocus();
+                    mPortView.requestFocus();
 
                     return;
                 } else {
@@ -163,7 +169,7 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
                 editable = mRconView.getText();
                 if (TextUtils.isEmpty(editable)) {
                     mRconView.setError(getString(R.string.error_invalid_rcon));
-                    mRconView.findFocus();
+                    mRconView.requestFocus();
 
                     return;
                 } else {
@@ -174,14 +180,20 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
                 // status query. In edit mode this changes the passed server object even if the
                 // query later fails.
                 mServer.ip = ip;
-                // Only emptiness is checked above; port text that is not an integer makes
-                // Integer.valueOf throw NumberFormatException.
-                mServer.port = Integer.valueOf(port);
+                // Only emptiness is checked above; port text that is not an int is refused here.
+                try {
+                    mServer.port = Integer.valueOf(port);
+                } catch (NumberFormatException e) {
+                    mPortView.setError(getString(R.string.error_invalid_port));
+                    mPortView.requestFocus();
+
+                    return;
+                }
                 mServer.rconPassword = rcon;
 
-                // The duplicate check runs only when adding, so an edited server is never compared
-                // against its own stored entry.
-                if (!mEditMode &&
+                // The duplicate check runs when adding and when an edit changes the address, so an
+                // edited server is never compared against its own stored entry.
+                if (!(mServer.ip + ":" + mServer.port).equals(mOriginalAddress) &&
                     Server.alreadyContains(mServer.ip, mServer.port)) {
 
                     Toast.makeText(ServerEditActivity.this, R.string.error_server_already_added, Toast.LENGTH_SHORT).show();
@@ -245,10 +257,10 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
             finishWithResults(mServer);
         } else if (status == ServerData.Status.WRONG_RCON) {
             Toast.makeText(this, R.string.error_invalid_rcon, Toast.LENGTH_SHORT).show();
-            mRconView.findFocus();
+            mRconView.requestFocus();
         } else {
             Toast.makeText(this, R.string.unknown_host, Toast.LENGTH_LONG).show();
-            mIPAddressView.findFocus();
+            mIPAddressView.requestFocus();
         }
     }
 

@@ -148,6 +148,8 @@ public class ServerListAdapter extends ArrayAdapter<Server> {
         // server is not online, the row shows the "possible" text and the chain stops.
         long nextAirdrop = server.airdropDelayTime + server.lastAirdrop;
         long currentTimeMillis = System.currentTimeMillis();
+        // A rebound row drops the chain it ran for its previous binding.
+        HANDLER.removeCallbacks(holder.countdown);
         if (nextAirdrop <= currentTimeMillis || server.status != Server.Status.ONLINE) {
             holder.minutesTextView.setText(R.string.airdrop);
             holder.secondsTextView.setText(R.string.possible);
@@ -157,14 +159,15 @@ public class ServerListAdapter extends ArrayAdapter<Server> {
             holder.secondsTextView.setText(Utils.getSeconds(diff, true) + " " + context.getString(R.string.seconds));
 
             long nextTick = System.currentTimeMillis() + 1000L - SystemClock.uptimeMillis();
-            // Reruns once per second until the drop time passes. Every bind of an online row
-            // starts its own chain on the shared HANDLER, and only onPause removes them.
-            HANDLER.postDelayed(new Runnable() {
+            // Reruns once per second until the drop time passes. Each row holder runs one chain on
+            // the shared HANDLER; a new bind replaces it, and onPause removes them all.
+            holder.countdown = new Runnable() {
                 @Override
                 public void run() {
                     doCountdown(holder, server);
                 }
-            }, 1000L);
+            };
+            HANDLER.postDelayed(holder.countdown, 1000L);
         }
     }
 
@@ -252,6 +255,7 @@ public class ServerListAdapter extends ArrayAdapter<Server> {
 
     private class ViewHolder {
         Server server;
+        Runnable countdown;
         TextView serverName;
         TextView serverPlayers;
         TextView serverGeo;

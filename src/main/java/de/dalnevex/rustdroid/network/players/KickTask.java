@@ -64,7 +64,7 @@ public class KickTask extends AsyncTask<PlayerData, Void, Boolean>
 			rcon.shutdown();
 		} catch (Exception e) {
 			Log.w(TAG, "Server offline?" + mServer, e);
-			rcon.shutdown();
+			if (rcon != null) rcon.shutdown();
 		}
 		return false;
 	}

@@ -51,7 +51,7 @@ public class RawCommandTask extends AsyncTask<Server, Void, String>
 		} catch (Exception e) {
 			Log.w(TAG, "Could not query server: " + server, e);
 			serverData.latency = -1;
-			rcon.shutdown();
+			if (rcon != null) rcon.shutdown();
 		}
 		Log.d(TAG, "All done!");
 		return null;

@@ -55,7 +55,7 @@ public class RestartTask extends AsyncTask<Server, Void, Boolean>
 		} catch (Exception e) {
 			Log.w(TAG, "Could not query server: " + server, e);
 			serverData.latency = -1;
-			rcon.shutdown();
+			if (rcon != null) rcon.shutdown();
 		}
 		Log.d(TAG, "All done!");
 		return false;

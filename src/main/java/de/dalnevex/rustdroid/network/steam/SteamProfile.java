@@ -14,6 +14,18 @@ import org.json.JSONObject;
  */
 public class SteamProfile implements Parcelable {
 
+    public static final Creator<SteamProfile> CREATOR = new Creator<SteamProfile>() {
+        @Override
+        public SteamProfile createFromParcel(Parcel source) {
+            return new SteamProfile(source);
+        }
+
+        @Override
+        public SteamProfile[] newArray(int size) {
+            return new SteamProfile[size];
+        }
+    };
+
     /**
      * The player this steam object has been queried for.
      */

@@ -65,7 +65,13 @@ public class RustItemsActivity extends BaseActivity {
                         .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                int count = Integer.parseInt(amount.getText().toString());
+                                int count;
+                                try {
+                                    count = Integer.parseInt(amount.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    // An empty or non-numeric amount closes the dialog with no choice.
+                                    return;
+                                }
                                 dialog.dismiss();
                                 finishWithResult(item, count);
                             }

@@ -82,7 +82,12 @@ public class ServerMapActivity extends BaseActivity {
                                 // vertical axis becomes z. The typed height becomes y.
                                 MapLocation mapLocation = new MapLocation();
                                 mapLocation.x = mTouchPoint.x;
-                                mapLocation.y = Float.parseFloat(mCoordinatesHeight.getText().toString());
+                                try {
+                                    mapLocation.y = Float.parseFloat(mCoordinatesHeight.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    // An empty or non-numeric height closes the dialog with no result.
+                                    return;
+                                }
                                 mapLocation.z = mTouchPoint.y;
                                 finishWithResults(mapLocation);
                             }

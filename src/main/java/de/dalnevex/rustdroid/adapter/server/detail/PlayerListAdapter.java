@@ -66,12 +66,17 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
             mAppliedFilterString = (constraint != null) ? constraint.toString() : "";
             FilterResults filterResults = new FilterResults();
             List<PlayerData> tempList = new ArrayList<>();
+            // Runs on a worker thread, so it reads a copy taken under the lock add and remove hold.
+            List<PlayerData> connectedPlayers;
+            synchronized (mConnectedPlayers) {
+                connectedPlayers = new ArrayList<>(mConnectedPlayers);
+            }
 
             //constraint is the text to filter against
-            if (constraint != null && constraint.length() > 0 && mConnectedPlayers != null) {
-                int length = mConnectedPlayers.size();
+            if (constraint != null && constraint.length() > 0) {
+                int length = connectedPlayers.size();
                 for (int i = 0; i < length; i++) {
-                    PlayerData item = mConnectedPlayers.get(i);
+                    PlayerData item = connectedPlayers.get(i);
                     // Check if name starts with constraint
                     if (item.name.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         tempList.add(item);
@@ -82,8 +87,8 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
                 filterResults.count = tempList.size();
             } else {
                 // No filter: show all connected players
-                filterResults.values = mConnectedPlayers;
-                filterResults.count = mConnectedPlayers.size();
+                filterResults.values = connectedPlayers;
+                filterResults.count = connectedPlayers.size();
             }
 
             return filterResults;
@@ -125,6 +130,7 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
     };;
 
     private class ViewHolder {
+        PlayerData player;
         TextView name;
         TextView steamid;
         ImageView avatar;
@@ -186,6 +192,7 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
         convertView.setBackgroundColor(mSelectedItemsIds.get(position) ? 0x9934B5E4 : Color.TRANSPARENT);
 
         PlayerData playerData = getItem(position);
+        holder.player = playerData;
         holder.name.setText(playerData.name);
         // Clears the avatar a recycled row still shows from its previous player.
         holder.avatar.setImageResource(0);
@@ -227,11 +234,13 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
             @Override
             public void onPostExecute(SteamProfile steamProfile) {
                 // On a null profile the placeholder stays and steamProfile stays null, so the next
-                // getView asks again.
+                // getView asks again. A row recycled for another player meanwhile keeps its avatar.
                 if (steamProfile != null) {
                     player.steamProfile = steamProfile;
 
-                    loadAvatar(viewHolder, player);
+                    if (viewHolder.player == player) {
+                        loadAvatar(viewHolder, player);
+                    }
                 }
             }
         });
@@ -265,7 +274,9 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
 
     @Override
     public void add(PlayerData player) {
-        mConnectedPlayers.add(player);
+        synchronized (mConnectedPlayers) {
+            mConnectedPlayers.add(player);
+        }
         // Same prefix rule as the filter, so a new player only shows if it would pass the current
         // filter.
         if (TextUtils.isEmpty(mAppliedFilterString) || player.name.toLowerCase().startsWith(mAppliedFilterString.toLowerCase())) {
@@ -277,7 +288,9 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerData> {
     @Override
     public void remove(PlayerData player) {
         // Removed from both lists, so clearing the filter later cannot bring the player back.
-        mConnectedPlayers.remove(player);
+        synchronized (mConnectedPlayers) {
+            mConnectedPlayers.remove(player);
+        }
         mDisplayedPlayers.remove(player);
     }
 

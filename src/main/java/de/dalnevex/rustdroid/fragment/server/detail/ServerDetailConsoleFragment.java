@@ -70,6 +70,7 @@ public class ServerDetailConsoleFragment extends ServerDetailFragment implements
             // The sent command is shown at the top. It is not trimmed here, so the list can
             // briefly exceed BACKLOG_LINES until the next update.
             mRows.add(0, command);
+            mAdapter.notifyDataSetChanged();
             mCommandText.setText(null);
             // The reply is ignored here.
             requester.queryRawInput(mServer, command, new AsyncCallback<Server, Void, String>() {

@@ -143,16 +143,13 @@ public class ServerDetailPlayersFragment extends ServerDetailFragment implements
     }
 
     /**
-     * The list view is looked up and registered for the context menu only once. The adapter is
-     * replaced by an empty one on every call.
+     * The list view of the current view is looked up and registered for the context menu on every
+     * call, so a recreated view gets its own. The adapter is replaced by an empty one on every call.
      */
     private void setupList()
     {
-        if (mListView == null)
-        {
-            mListView = (ListView) getView().findViewById(android.R.id.list);
-            registerForContextMenu(mListView);
-        }
+        mListView = (ListView) getView().findViewById(android.R.id.list);
+        registerForContextMenu(mListView);
         mAdapter = new PlayerListAdapter(getActivity(), R.layout.list_player_item, new ArrayList<PlayerData>());
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
@@ -161,8 +158,7 @@ public class ServerDetailPlayersFragment extends ServerDetailFragment implements
     /**
      * Brings the adapter in line with the server's player list. Adapter players missing from the
      * new list are removed, and new players are appended. Both checks rely on PlayerData.equals.
-     * An empty new list never enters the loop, so the adapter keeps its previous players. A null
-     * list does the same.
+     * An empty new list removes every player. A null list (no answer) keeps the previous players.
      */
     @Override
     public void updateData(Server server, ServerData serverData)
@@ -172,28 +168,28 @@ public class ServerDetailPlayersFragment extends ServerDetailFragment implements
         List<PlayerData> players = serverData.players;
         if (players != null)
         {
+            // The removal pass runs once, before the incoming players, so it also runs for an
+            // empty list.
+            List<PlayerData> mAdapterPlayers = mAdapter.getConnectedPlayers();
+            List<PlayerData> remove = new ArrayList<>();
+            // Collect the adapter's players that are no longer connected
+            for(Iterator<PlayerData> iterator = mAdapterPlayers.iterator(); iterator.hasNext(); )
+            {
+                PlayerData next = iterator.next();
+                if(!players.contains(next))
+                {
+                    remove.add(next);
+                }
+            }
+            // Remove all players that are not connected from the adapter list
+            for (Iterator<PlayerData> iter = remove.iterator(); iter.hasNext(); )
+            {
+                PlayerData removePlayerData = iter.next();
+                mAdapter.remove(removePlayerData);
+            }
+            remove.clear();
             for (final PlayerData playerData : players)
             {
-                // The removal pass runs once per incoming player. After the first pass there is
-                // nothing left to remove.
-                List<PlayerData> mAdapterPlayers = mAdapter.getConnectedPlayers();
-                List<PlayerData> remove = new ArrayList<>();
-                // Collect the adapter's players that are no longer connected
-                for(Iterator<PlayerData> iterator = mAdapterPlayers.iterator(); iterator.hasNext(); )
-                {
-                    PlayerData next = iterator.next();
-                    if(!players.contains(next))
-                    {
-                        remove.add(next);
-                    }
-                }
-                // Remove all players that are not connected from the adapter list
-                for (Iterator<PlayerData> iter = remove.iterator(); iter.hasNext(); )
-                {
-                    PlayerData removePlayerData = iter.next();
-                    mAdapter.remove(removePlayerData);
-                }
-                remove.clear();
                 // If the adapter does not contain the current given player data, add it to the adapter
                 if (!mAdapterPlayers.contains(playerData))
                 {
