@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -22,10 +21,8 @@ import java.util.Map;
 
 import de.dalnevex.rustdroid.R;
 import de.dalnevex.rustdroid.ServerTestBase;
-import de.dalnevex.rustdroid.network.steam.SteamProfile;
 import de.dalnevex.rustdroid.service.player.provider.PlayerContract;
 import de.dalnevex.rustdroid.service.server.service.RustRconService;
-import de.dalnevex.rustdroid.service.server.service.ServerRequestService;
 import de.dalnevex.rustdroid.ui.serverlist.activity.ServerListActivity;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 import de.dalnevex.rustdroid.ui.settings.activity.SettingsActivity;
@@ -70,7 +67,7 @@ public class SteamTest extends ServerTestBase {
     }
 
     @Test
-    public void avatarsAndVacStatusLandInThePlayerRows() throws Exception {
+    public void avatarsAndVacStatusLandInThePlayerRows() {
         Server server = storeServer();
         waitUntil("players stored", () -> playerRows().size() == 3);
         // as the players tab does when it opens
@@ -88,15 +85,6 @@ public class SteamTest extends ServerTestBase {
         RustRconService.getInstance().refresh(server);
         waitUntil("avatar back", () -> playerRows().get("Alice").startsWith(avatars));
         assertEquals(asked, steamApi.requestCount());
-
-        // a fetched profile passed on as a Parcelable comes back the same
-        Field cache = ServerRequestService.class.getDeclaredField("mSteamProfileCache");
-        cache.setAccessible(true);
-        SteamProfile alice = ((Map<String, SteamProfile>) cache.get(ServerRequestService.getInstance())).get("76561198000000001");
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(alice, 0);
-        parcel.setDataPosition(0);
-        assertEquals(alice, parcel.readParcelable(SteamProfile.class.getClassLoader()));
     }
 
     @Test

@@ -143,13 +143,16 @@ public class ServerDetailPlayersFragment extends ServerDetailFragment implements
     }
 
     /**
-     * The list view of the current view is looked up and registered for the context menu on every
-     * call, so a recreated view gets its own. The adapter is replaced by an empty one on every call.
+     * The list view is looked up and registered for the context menu once per view, so a
+     * recreated view gets its own. The adapter is replaced by an empty one on every call.
      */
     private void setupList()
     {
-        mListView = (ListView) getView().findViewById(android.R.id.list);
-        registerForContextMenu(mListView);
+        if (mListView == null || mListView != getView().findViewById(android.R.id.list))
+        {
+            mListView = (ListView) getView().findViewById(android.R.id.list);
+            registerForContextMenu(mListView);
+        }
         mAdapter = new PlayerListAdapter(getActivity(), R.layout.list_player_item, new ArrayList<PlayerData>());
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
