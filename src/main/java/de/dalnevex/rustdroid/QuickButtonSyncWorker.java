@@ -59,13 +59,14 @@ public class QuickButtonSyncWorker extends Worker {
     final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, future, future);
     RequestQueueSingleton.getInstance().addToRequestQueue(jsonObjectRequest);
 
+    ContentProviderClient client = null;
     try {
       final JSONObject response = future.get();
       // The response must contain a "buttons" array, otherwise JSONException ends the run.
       final JSONArray buttonArray = response.getJSONArray("buttons");
 
       final Uri uri = ButtonContract.Button.CONTENT_URI;
-      final ContentProviderClient client = getApplicationContext().getContentResolver()
+      client = getApplicationContext().getContentResolver()
         .acquireContentProviderClient(uri);
       if (client == null) {
         throw new RuntimeException("Failed to acquire content-provider-client for uri: " +
@@ -145,7 +146,6 @@ public class QuickButtonSyncWorker extends Worker {
 
       // Runs only if every entry parsed without error.
       client.applyBatch(operations);
-      client.release();
     } catch (InterruptedException e) {
       // Each checked failure is logged under tag and returns before the method's final return.
       Log.e(tag, e.toString());
@@ -162,6 +162,10 @@ public class QuickButtonSyncWorker extends Worker {
     } catch (OperationApplicationException e) {
       Log.e(tag, e.toString());
       return new ListenableWorker.Result.a_3();
+    } finally {
+      if (client != null) {
+        client.release();
+      }
     }
 
     return ListenableWorker.Result.a();

@@ -28,7 +28,7 @@ public class ServerRequestService extends BusService {
     private Server mServer;
     private List<Server> mServers = new ArrayList<>();
     /**
-     * Blocks a second loop from starting. Only onEvent resets it.
+     * Blocks a second loop from starting. onEvent and stop reset it.
      */
     private boolean updating = false;
 
@@ -53,6 +53,7 @@ public class ServerRequestService extends BusService {
             mServer = server;
             startUpdating(mServer);
         } else {
+            mServer = null;
             startUpdating();
         }
     }
@@ -65,6 +66,7 @@ public class ServerRequestService extends BusService {
     @Override
     public void stop(Context c) {
         HANDLER.removeCallbacksAndMessages(null);
+        updating = false;
         if (mEventBus.isRegistered(this)) mEventBus.unregister(this);
         super.stop(c);
     }

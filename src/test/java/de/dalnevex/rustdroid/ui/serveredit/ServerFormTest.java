@@ -127,6 +127,11 @@ public class ServerFormTest extends ServerTestBase {
         line.put("message", "hello");
         line.put("sender", "Alice");
         resolver().insert(ChatContract.Chat.CONTENT_URI, line);
+        // A where clause that does not match the server keeps the server and its data.
+        assertEquals(0, resolver().delete(ServerContract.Server.UriBuilder.buildDeleteUri(server.getId()), "name=?", new String[]{"Other"}));
+        assertEquals(3, count(PlayerContract.Player.CONTENT_URI));
+        assertEquals(1, count(ConsoleContract.Console.CONTENT_URI));
+        assertEquals(1, count(ChatContract.Chat.CONTENT_URI));
 
         ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recycler_view);

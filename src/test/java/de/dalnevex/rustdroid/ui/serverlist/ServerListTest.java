@@ -1,5 +1,7 @@
 package de.dalnevex.rustdroid.ui.serverlist;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -56,6 +58,28 @@ public class ServerListTest extends ServerTestBase {
         long before = statusCommands();
         ((ServerListFragment) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         waitUntil("another status request", () -> statusCommands() > before);
+    }
+
+    @Test
+    public void serverStoredByAnOlderVersionIsKept() {
+        // The tables as version 11 of the app stored them.
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("rustdroid.db", 0, null);
+        old.execSQL("CREATE TABLE SERVER(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, ip TEXT NOT NULL, port INTEGER NOT NULL, rconpassword TEXT NOT NULL, maxplayers INTEGER DEFAULT 0, connectedplayers INTEGER DEFAULT 0, lastairdrop INTEGER DEFAULT 0, airdropactivated INTEGER DEFAULT 0, proxyactivated INTEGER DEFAULT 0, airdropdelaytime INTEGER DEFAULT 900000, proxy_hash TEXT, status INTEGER DEFAULT 0, server_time INTEGER DEFAULT 0, connection_type INTEGER DEFAULT 0, legacy INTEGER DEFAULT 0, geo TEXT, map TEXT)");
+        old.execSQL("CREATE TABLE PLAYER(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, steamid INTEGER NOT NULL, serverid INTEGER NOT NULL, avatarurl TEXT, FOREIGN KEY (serverid) REFERENCES SERVER (_id))");
+        old.execSQL("CREATE TABLE CONSOLE(_id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER NOT NULL, payload TEXT NOT NULL, timestamp INTEGER NOT NULL, type INTEGER NOT NULL, FOREIGN KEY (serverid) REFERENCES SERVER (_id))");
+        old.execSQL("CREATE TABLE CHAT(_id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER NOT NULL, message TEXT NOT NULL, sender TEXT NOT NULL, timestamp INTEGER NOT NULL, type INTEGER NOT NULL, FOREIGN KEY (serverid) REFERENCES SERVER (_id))");
+        ContentValues row = new ContentValues();
+        row.put("name", "Old Server");
+        row.put("ip", "127.0.0.1");
+        row.put("port", 28015);
+        row.put("rconpassword", PASSWORD);
+        old.insert("SERVER", null, row);
+        old.setVersion(11);
+        old.close();
+
+        Server kept = readServer(1);
+        assertEquals("Old Server", kept.getName());
+        assertEquals("^\\[CHAT\\] (.*): (.*)", kept.getChatRegex());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ItemRequestService {
     private static final String TAG = ItemRequestService.class.getCanonicalName();
-    private static ItemRequestService sInstance;
+    private static volatile ItemRequestService sInstance;
 
     private ContentResolver mContentResolver;
     private ItemRequestFacade mRequestFacade;

@@ -52,17 +52,21 @@ public class ServerHashRetrieval extends IntentService {
                 null,
                 null);
 
-        // An unknown id ends handling with an exception before any request is built.
-        if (cursor.getCount() <= 0) {
-            throw new RuntimeException(
-                    "No servers found (id: " + serverId + ")!");
+        Server server;
+        try {
+            // An unknown id ends handling with an exception before any request is built.
+            if (cursor.getCount() <= 0) {
+                throw new RuntimeException(
+                        "No servers found (id: " + serverId + ")!");
+            }
+
+            // Only the first matching row is read.
+            cursor.moveToFirst();
+
+            server = ServerFactory.getServerByCursor(cursor);
+        } finally {
+            cursor.close();
         }
-
-        // Only the first matching row is read.
-        cursor.moveToFirst();
-
-        Server server = ServerFactory.getServerByCursor(cursor);
-        cursor.close();
 
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("handle server -- ").append(server.getIp()).append(":").append(server.getPort());
@@ -73,7 +77,6 @@ public class ServerHashRetrieval extends IntentService {
         RetrieveHash hr = new RetrieveHash(server.getId(), server.getIp(), server.getPort(), server.getRconPassword());
 
         ProxyApi.getInstance().process(hr);
-        this.stopSelf();
     }
 
     @Override

@@ -197,7 +197,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             // ALTER TABLE ADD COLUMN fails if the column already exists, so each of these steps
             // must stay behind its oldVersion check. New installs already get these columns from
             // the CREATE statements.
-            if (oldVersion < 12) {
+            if (oldVersion < 11) {
                 //Added connection type, no data update required
                 execSQL(db, DBUPGRADE_11_ADD_COL_CONNTYPE);
             }

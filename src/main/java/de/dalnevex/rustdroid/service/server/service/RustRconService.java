@@ -28,6 +28,8 @@ import peltelin.regam.entity.command.game.rust.RustKickCommand;
 import peltelin.regam.entity.command.game.rust.RustSayCommand;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * This is a layer to the java socket-library
@@ -48,6 +50,9 @@ public class RustRconService {
 
     /** The callbacks that handle console, chat and events, one per server */
     private volatile ArrayList<LibServerCallback> libServerCallbacks = new ArrayList<>();
+
+    /** The content observer registered for each callback, unregistered when the callback is removed */
+    private final Map<LibServerCallback, ContentObserver> callbackObservers = new HashMap<>();
 
     /** private constructor */
     private RustRconService() {
@@ -75,8 +80,10 @@ public class RustRconService {
         Uri queryServer = ServerContract.Server.UriBuilder.buildServerQuery(server.getId());
         // notifyForDescendants is false, so only a change notified for exactly this server's URI
         // reaches the observer.
+        ContentObserver contentObserver = getContentObserverForCallback(libServerCallback);
+        callbackObservers.put(libServerCallback, contentObserver);
         contentResolver
-                .registerContentObserver(queryServer, false, getContentObserverForCallback(libServerCallback));
+                .registerContentObserver(queryServer, false, contentObserver);
     }
 
     /**
@@ -360,6 +367,8 @@ public class RustRconService {
 
         if (target != null) {
             libServerCallbacks.remove(target);
+            RustDroidApplication.getContext().getContentResolver()
+                    .unregisterContentObserver(callbackObservers.remove(target));
         }
     }
 

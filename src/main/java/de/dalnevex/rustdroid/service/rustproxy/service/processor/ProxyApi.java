@@ -67,7 +67,7 @@ public class ProxyApi {
         params.put(RUSTAPI_SERVER_ADD_FIELD_PAY_SERVERID, String.valueOf(retrieveHash.getServerId()));
         JSONObject jsonObject = new JSONObject(params);
 
-        final String url = String.format("%s%s", URL_BASE, URL_SUFFIX_SERVER_ADD);
+        final String url = String.format(URL_BASE, URL_SUFFIX_SERVER_ADD);
         JsonObjectRequest requestToQueue = new JsonObjectRequest(url, jsonObject, retrieveHash.getCallback(), retrieveHash.getCallback());
 
         RequestManager.getRequestQueue().add(requestToQueue);
