@@ -77,6 +77,7 @@ public class ServerHashRetrieval extends IntentService {
         RetrieveHash hr = new RetrieveHash(server.getId(), server.getIp(), server.getPort(), server.getRconPassword());
 
         ProxyApi.getInstance().process(hr);
+        this.stopSelf();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,6 +85,7 @@ public class ServerRequestService {
 
     /** private constructor */
     private ServerRequestService() {
+        new HandlerThread(TAG).start();
         mSteamProfileCache = new HashMap<>();
     }
 
