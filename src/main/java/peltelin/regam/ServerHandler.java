@@ -94,9 +94,10 @@ public class ServerHandler extends Thread {
 
     /**
      * A command is sent only when no command is active. currentCommand is read before sending, so
-     * a command sent in this same call is not timed out here.
+     * a command sent in this same call is not timed out here. Synchronized with reset, so the pool
+     * is not cleared between the check and the pop.
      */
-    public void loopForCommands() {
+    public synchronized void loopForCommands() {
         AbstractCommand currentCommand = this.serverConnection.getActiveCommand();
         if (this.serverCommandPool.areCommandsAvailable() && currentCommand == null) {
             AbstractCommand command = this.serverCommandPool.popCommand();

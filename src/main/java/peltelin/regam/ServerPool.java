@@ -60,8 +60,12 @@ public class ServerPool {
         return null;
     }
 
+    /**
+     * A copy, taken under the list's lock, so callers can iterate it while servers are added or
+     * deleted.
+     */
     public List<ServerHandler> getServers() {
-        return serverList;
+        return new ArrayList<>(serverList);
     }
 
     /**

@@ -60,7 +60,7 @@ public class RustChatLine extends ChatLine {
 
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            if (matcher.groupCount() > 0) {
+            if (matcher.groupCount() > 1) {
                 this.message = matcher.group(2);
                 this.sender = matcher.group(1);
                 return true;

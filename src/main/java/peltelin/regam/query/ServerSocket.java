@@ -5,6 +5,7 @@ import peltelin.regam.Rcon;
 import peltelin.regam.entity.callback.EventCallbackType;
 import peltelin.regam.service.callback.handler.EventHandler;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,8 +119,11 @@ public class ServerSocket extends AbstractSocket
         // The first 4 bytes are the little-endian size field, which counts the rest of the packet.
         byte lenPlusFluffBuffer[] = new byte[4];
 
-        if (inputStream.read(lenPlusFluffBuffer) > 0)
+        int headerBytes = inputStream.read(lenPlusFluffBuffer);
+        if (headerBytes > 0)
         {
+            // The stream can deliver the size field in parts; the rest of it is waited for.
+            new DataInputStream(inputStream).readFully(lenPlusFluffBuffer, headerBytes, 4 - headerBytes);
             ByteBuffer packetData;
 
             // The 32000-byte buffer holds the size field plus the body. After the 4 size bytes,
@@ -162,8 +166,8 @@ public class ServerSocket extends AbstractSocket
     @Override
     public void write(byte[] packetData) throws LibException, IOException
     {
-        // Writing before the socket has been connected throws LibException.
-        if (!socket.isConnected())
+        // Writing before the socket has been connected, or after it was closed, throws LibException.
+        if (outputStream == null)
         {
             throw new LibException("try to connect first!");
         }

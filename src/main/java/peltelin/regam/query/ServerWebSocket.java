@@ -132,8 +132,8 @@ public class ServerWebSocket extends Endpoint implements MessageHandler.Whole<St
 
     public void write(String data) throws LibException, IOException
     {
-        // Writing on a closed session throws LibException.
-        if (!this.session.isOpen())
+        // Writing without a session, or on a closed one, throws LibException.
+        if (this.session == null || !this.session.isOpen())
         {
             throw new LibException("try to connect first!");
         }

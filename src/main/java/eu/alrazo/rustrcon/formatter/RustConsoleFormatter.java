@@ -20,8 +20,8 @@ public class RustConsoleFormatter
         }
 
         /**
-         * The array is sized from the entry count before iterating. formatLine rewrites each
-         * stored line in place, so the console entries change too.
+         * The array is sized from the entry count before iterating. formatLine works on each
+         * stored line in place; lines that are already formatted stay as they are.
          */
         public String[] get()
         {

@@ -18,11 +18,13 @@ public class RustConsoleLineFormatter
 
         /**
          * Changes the given line itself and returns it; "%s" turns null content into "null" before
-         * the newline is added.
+         * the newline is added. An empty line (one the trash filter cleared) and a line that already
+         * ends with a newline are left as they are, so formatting a line again changes nothing.
          */
         public static RustConsoleLine formatLine(RustConsoleLine line)
         {
-            line.setContent(String.format("%s",line.getContent())+"\n");
+            String content = String.format("%s",line.getContent());
+            line.setContent(content.isEmpty() || content.endsWith("\n") ? content : content+"\n");
             return line;
         }
     }

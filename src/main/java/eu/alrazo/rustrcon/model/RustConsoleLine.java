@@ -38,6 +38,6 @@ public class RustConsoleLine {
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.mContent = content;
     }
 }

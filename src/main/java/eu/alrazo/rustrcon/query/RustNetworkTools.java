@@ -2,6 +2,7 @@ package eu.alrazo.rustrcon.query;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 public class RustNetworkTools {
 
@@ -11,7 +12,7 @@ public class RustNetworkTools {
     buffer.putInt(10 + RustNetworkTools.utf8Length(command))
             .putInt(id)
             .putInt(type)
-            .put(command.getBytes())
+            .put(command.getBytes(StandardCharsets.UTF_8))
             .put((byte) 0); // write trailing 0x00
     return buffer.array();
   }

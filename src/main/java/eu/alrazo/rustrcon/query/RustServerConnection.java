@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class RustServerConnection implements Runnable {
 
@@ -58,10 +58,12 @@ public class RustServerConnection implements Runnable {
     rustSocket.write(RustNetworkTools.createAuthorizationPacket(rconPassword));
     ByteBuffer authResponse = rustSocket.read();
 
-    if (authResponse != null) {
-      // the auth response is read but not evaluated
-      authResponse.getInt(PaketFormat.BYTESTART_TYPE);
-      authResponse.getInt(PaketFormat.BYTESTART_ID);
+    // an empty response value can come before the auth response; a wrong password answers id -1
+    if (authResponse != null && authResponse.getInt(PaketFormat.BYTESTART_TYPE) != RustNetworkTools.AUTHORIZATION_RESPONSE) {
+      authResponse = rustSocket.read();
+    }
+    if (authResponse != null && authResponse.getInt(PaketFormat.BYTESTART_ID) == -1) {
+      throw new RustException("authentication failed");
     }
   }
 
@@ -151,12 +153,12 @@ public class RustServerConnection implements Runnable {
       pos++;
     }
     int contentLength = Math.max(0, Math.min(paket.size - 10, clean.capacity()));
-    paket.content = new String(clean.array(), 0, contentLength, Charset.defaultCharset());
+    paket.content = new String(clean.array(), 0, contentLength, StandardCharsets.UTF_8);
 
     if (paket.id == 0 && paket.type == RustNetworkTools.EXECUTE_COMMAND_RESPONSE) {
       console.add(RustConsoleFactory.getLineForPaket(paket));
     } else {
-      if (activeCommand.getSentId() == paket.id) {
+      if (activeCommand != null && activeCommand.getSentId() == paket.id) {
         activeCommand.parseResponse(paket.content);
       }
     }

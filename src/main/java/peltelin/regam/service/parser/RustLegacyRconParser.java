@@ -11,7 +11,7 @@ import peltelin.regam.query.RustServerConnection;
 import peltelin.regam.query.ServerConnection;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Parses one legacy RCON packet. setData must be called before each parse, and every parse
@@ -58,7 +58,7 @@ public class RustLegacyRconParser {
         // The body is size minus 10, clamped to 0 and the buffer capacity. For example, size 15
         // gives 5 content bytes.
         int length = Math.max(0, Math.min(consoleLinePaket.size - 10, trimmedResponse.capacity()));
-        this.consoleLinePaket.content = new String(trimmedResponse.array(), 0, length, Charset.defaultCharset());
+        this.consoleLinePaket.content = new String(trimmedResponse.array(), 0, length, StandardCharsets.UTF_8);
     }
 
     private void initConsoleLinePaket() {

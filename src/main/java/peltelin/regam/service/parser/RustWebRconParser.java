@@ -54,7 +54,7 @@ public class RustWebRconParser {
 
         // A message whose Identifier equals the active command's sent id is its reply. Everything
         // else goes to the console handler.
-        if (command != null && command.getSentId() == identifier) {
+        if (command != null && identifier != null && command.getSentId() == identifier) {
             // The command is cleared even when Message is missing, and then the command handler is
             // not notified.
             serverConnection.setActiveCommand(null);

@@ -1,5 +1,6 @@
 package peltelin.regam.response.game.rust;
 
+import peltelin.regam.entity.command.AbstractCommand;
 import peltelin.regam.entity.command.game.rust.RustAbstractCommand;
 import peltelin.regam.response.AbstractResponse;
 
@@ -106,8 +107,8 @@ public abstract class RustAbstractResponse extends AbstractResponse {
         return "";
     }
 
-    public void setSentCommand(RustAbstractCommand c) {
-        sentCommand = c;
+    public void setSentCommand(AbstractCommand c) {
+        sentCommand = (RustAbstractCommand) c;
     }
 
     public String toString() {

@@ -19,7 +19,7 @@ public class ConsoleHandler extends AbstractHandler implements ConsoleCallback {
             throw new RuntimeException("null object supplied");
         }
 
-        if(consoleCallback != null) {
+        if(consoleCallback != null || consoleLine instanceof ChatLine) {
             if (consoleLine instanceof ChatLine) {
                 ChatLine chatLine = (ChatLine) consoleLine;
                 serverObserver.getChatHandler().onNewData(chatLine);
