@@ -22,6 +22,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
 
+    private final Handler mHandler = new Handler();
 
     /**
      * Startup sequence for splash screen
@@ -29,7 +30,7 @@ public class SplashActivity extends BaseActivity {
     private void startup() {
 
         // Route onwards once the splash has been shown for a while
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -72,18 +73,25 @@ public class SplashActivity extends BaseActivity {
         getSupportActionBar().hide();
 
         setContentView(R.layout.activity_splash);
-
-        // Runs after super.onCreate, which loads the mSharedPreferences read by the delayed
-        // routing.
-        startup();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
+        // Runs after super.onCreate, which loads the mSharedPreferences read by the delayed
+        // routing. Started with each showing of the splash and dropped in onStop, so a splash the
+        // user has left routes nowhere.
+        startup();
+
         // Screen Tracking via Google Analytics
         RustDroidApplication.getDefaultTracker().setScreenName(TAG);
         RustDroidApplication.getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -20,7 +20,9 @@ import java.util.List;
 
 import de.dalnevex.rustdroid.R;
 import de.dalnevex.rustdroid.ServerTestBase;
+import de.dalnevex.rustdroid.network.portfinder.ServerEntry;
 import de.dalnevex.rustdroid.network.server.ServerRequestFacade;
+import de.dalnevex.rustdroid.ui.portfinder.adapter.PortfinderAdapter;
 import de.dalnevex.rustdroid.ui.portfinder.activity.PortfinderActivity;
 import de.dalnevex.rustdroid.ui.serveradd.activity.ServerAddActivity;
 import de.dalnevex.rustdroid.ui.serveraddpassword.activity.ServerAddPasswordActivity;
@@ -108,6 +110,15 @@ public class ServerAddWizardTest extends ServerTestBase {
                 a + (port + 9) + " Connection failed", a + (port + 10) + " Connection failed"), finderRows(finder, 6));
         ListView rows = finder.findViewById(android.R.id.list);
         assertFalse(rows.getAdapter().isEnabled(0));
+        // rows recycled from the available server show their own state: failed, and pending
+        View failed = rows.getAdapter().getView(0, rows.getAdapter().getView(2, null, rows), rows);
+        assertEquals(View.GONE, failed.findViewById(R.id.list_portfinder_item_chavron).getVisibility());
+        View pending = new PortfinderAdapter(finder, List.of(new ServerEntry("127.0.0.1", port)))
+                .getView(0, rows.getAdapter().getView(2, null, rows), rows);
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), List.of(
+                pending.findViewById(R.id.list_portfinder_item_progress).getVisibility(),
+                pending.findViewById(R.id.list_portfinder_item_resultimage).getVisibility(),
+                pending.findViewById(R.id.list_portfinder_item_chavron).getVisibility()));
         rows.performItemClick(null, 2, 2);
 
         ServerAddPasswordActivity password = open(ServerAddPasswordActivity.class, next(finder));

@@ -214,12 +214,13 @@ public class DaytimeView extends View {
 
     private void loadParams(final Context context, final AttributeSet attributeSet) {
         if (attributeSet != null) {
-            // Read only when attributes exist; otherwise the field initialisers stay in effect.
+            // Read only when attributes exist; otherwise the field initialisers stay in effect,
+            // with the text colour resource resolved below.
             TypedArray attrArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.Daytime, 0, 0);
 
             try {
                 // setup text-color
-                mTextColor = attrArray.getColor(1, mLowerBackgroundColor);
+                mTextColor = attrArray.getColor(1, context.getResources().getColor(mLowerBackgroundColor));
 
                 // setup sun radius
                 mSunRadius = attrArray.getDimension(0, 150f);
@@ -230,6 +231,9 @@ public class DaytimeView extends View {
                 // Recycled in finally so the TypedArray is returned even if a read throws.
                 attrArray.recycle();
             }
+        } else {
+            // The field holds a colour resource; the paint takes the colour itself.
+            mTextColor = context.getResources().getColor(mTextColor);
         }
     }
 

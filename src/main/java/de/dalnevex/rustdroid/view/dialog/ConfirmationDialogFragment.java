@@ -91,19 +91,23 @@ public class ConfirmationDialogFragment extends DialogFragment {
         // set mTitle
         mTitle = args.getString(EXTRA_TITLE);
 
-        //release arguments
-        args.clear();
+        // Release the callback: it holds its caller and cannot be saved with the state. Message
+        // and title stay, so a dialog recreated from the saved state shows them again, without a
+        // callback.
+        args.remove(EXTRA_CALLBACK);
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // The bundle has been cleared by now, so the builder and listeners read the copied fields.
+        // The callback has been removed from the bundle by now, so the listeners read the field.
         builder.setMessage(mMessage)
                 .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                     // Positive button reports true.
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // User chose to continue
-                        mCallback.onConfirmation(dialog, true);
+                        if (mCallback != null) {
+                            mCallback.onConfirmation(dialog, true);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -112,7 +116,9 @@ public class ConfirmationDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
-                        mCallback.onConfirmation(dialog, false);
+                        if (mCallback != null) {
+                            mCallback.onConfirmation(dialog, false);
+                        }
                     }
                 });
 

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
@@ -84,24 +85,36 @@ public class ItemsTest extends ServerTestBase {
         return rows;
     }
 
-    private static RustItemsActivity openPicker(boolean legacy) {
+    private static ActivityController<RustItemsActivity> openPicker(boolean legacy) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RustItemsActivity.class)
                 .putExtra(RustItemsActivity.EXTRA_LEGACY, legacy);
-        return Robolectric.buildActivity(RustItemsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RustItemsActivity.class, intent).setup();
     }
 
     @Test
     public void pickerGroupsSearchesAndReturnsItemWithAmount() {
         assertEquals(List.of("[Medical]", "Small Medkit", "[Weapons]", "M4"),
-                rows((ListView) openPicker(true).findViewById(android.R.id.list)));
+                rows((ListView) openPicker(true).get().findViewById(android.R.id.list)));
 
-        RustItemsActivity picker = openPicker(false);
+        ActivityController<RustItemsActivity> shown = openPicker(false);
+        RustItemsActivity picker = shown.get();
         ListView list = picker.findViewById(android.R.id.list);
-        assertEquals(List.of("[Medical]", "Bandage", "[Resources]", "Wood", "[Tools]", "Stone Hatchet",
-                "[Weapons]", "Assault Rifle", "Stone Hatchet"), rows(list));
+        List<String> all = List.of("[Medical]", "Bandage", "[Resources]", "Wood", "[Tools]", "Stone Hatchet",
+                "[Weapons]", "Assault Rifle", "Stone Hatchet");
+        assertEquals(all, rows(list));
 
         picker.onQueryTextChange("HATCH");
         waitUntil("filtered", () -> list.getCount() == 2);
+        assertEquals(List.of("Stone Hatchet", "Stone Hatchet"), rows(list));
+        // a resume reads the rows again: once each after a cleared search, filtered during one
+        picker.onQueryTextChange("");
+        waitUntil("filter cleared", () -> list.getCount() == all.size());
+        shown.pause().resume();
+        assertEquals(all, rows(list));
+        picker.onQueryTextChange("HATCH");
+        waitUntil("filtered", () -> list.getCount() == 2);
+        shown.pause().resume();
+        waitUntil("still filtered", () -> list.getCount() == 2);
         assertEquals(List.of("Stone Hatchet", "Stone Hatchet"), rows(list));
 
         list.performItemClick(null, 0, 0);

@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +49,7 @@ import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 import de.dalnevex.rustdroid.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +211,30 @@ public class ServerDetailTest extends ServerTestBase {
         players.onRefresh();
         waitUntil("kicked and banned players gone", () -> count(players) == 1);
         assertEquals("Carol", ((Player) players.getListAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void kickConfirmationIsSavedWithTheScreenAndShownAgainWithoutActing() {
+        ActivityController<ServerDetailActivity> shown = Robolectric.buildActivity(ServerDetailActivity.class, detail.getIntent()).setup();
+        detail = shown.get();
+        contextMenu(players(), 0, R.id.menu_player_kick);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app goes to the background: its state is saved and handed on as a parcel
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+        shown.destroy();
+
+        detail = Robolectric.buildActivity(ServerDetailActivity.class, detail.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Kick Alice?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(received("kick \"Alice\""));
     }
 
     @Test

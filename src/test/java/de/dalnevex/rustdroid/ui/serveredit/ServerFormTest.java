@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.dalnevex.rustdroid.R;
@@ -28,6 +30,7 @@ import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4 add a server with the form, J5 edit it, J6 delete it. */
 public class ServerFormTest extends ServerTestBase {
@@ -111,6 +114,14 @@ public class ServerFormTest extends ServerTestBase {
         waitUntil("form closed", () -> form.isFinishing());
         assertEquals(1, count(ServerContract.Server.CONTENT_URI));
         assertEquals("^(.*): (.*)$", readServer(server.getId()).getChatRegex());
+
+        // an edit whose status check is cancelled keeps the stored row
+        form = Robolectric.buildActivity(ServerAddEditActivity.class,
+                ServerAddEditActivity.createIntent(RuntimeEnvironment.getApplication(), readServer(server.getId()))).setup().get();
+        form.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(ServerContract.Server.CONTENT_URI));
     }
 
     @Test

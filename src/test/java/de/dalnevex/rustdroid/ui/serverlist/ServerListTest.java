@@ -15,8 +15,13 @@ import de.dalnevex.rustdroid.ServerTestBase;
 import de.dalnevex.rustdroid.service.server.provider.ServerContract;
 import de.dalnevex.rustdroid.service.server.service.ServerRequestService;
 import de.dalnevex.rustdroid.ui.serverlist.activity.ServerListActivity;
+import de.dalnevex.rustdroid.ui.serverlist.adapter.ServerListAdapter;
 import de.dalnevex.rustdroid.ui.serverlist.fragment.ServerListFragment;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
+import peltelin.regam.entity.ConnectionType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,5 +100,17 @@ public class ServerListTest extends ServerTestBase {
         row().findViewById(R.id.hintbox_button).performClick();
         waitUntil("hint hidden", () -> row().findViewById(R.id.hintbox_protocoloutdated).getVisibility() == View.GONE);
         assertTrue(readServer(server.getId()).getOutdatedProtocolReminded());
+
+        // a row that showed the hint, bound again to a WebSocket server, shows none
+        Server source = readServer(server.getId());
+        source.setIsOutdatedProtocolReminded(false);
+        Server webSocket = readServer(server.getId());
+        webSocket.setConnectionType(ConnectionType.CONNECTION_TYPE_RCON_WEBSOCKET);
+        ServerListAdapter adapter = new ServerListAdapter(list, null, new ArrayList<>(List.of(source, webSocket)));
+        ServerListAdapter.ViewHolder holder = adapter.onCreateViewHolder(list.findViewById(R.id.recycler_view), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.hintbox_protocoloutdated).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.hintbox_protocoloutdated).getVisibility());
     }
 }

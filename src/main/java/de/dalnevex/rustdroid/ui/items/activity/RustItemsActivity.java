@@ -175,5 +175,9 @@ public class RustItemsActivity extends BaseActivity implements SearchView.OnQuer
 	mAdapter.swapCursor(categories, itemCursor);
 	categories.close();
 	itemCursor.close();
+	// The rebuilt lists show every row, so a search still active in the list is applied again.
+	if (mListView.hasTextFilter()) {
+	    mAdapter.getFilter().filter(mListView.getTextFilter());
+	}
     }
 }

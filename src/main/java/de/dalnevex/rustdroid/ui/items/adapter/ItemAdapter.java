@@ -105,8 +105,9 @@ public class ItemAdapter extends ArrayAdapter<ItemAdapter.DataHolder> {
 	    @Override
 	    protected void publishResults(CharSequence constraint, FilterResults results) {
 		// getCount, getItem and getView all read mDisplayedList, so this swap is what changes the
-		// visible rows.
-		mDisplayedList = (ArrayList<DataHolder>) results.values;
+		// visible rows. Copying keeps it a separate object from the unfiltered list, so swapCursor
+		// never fills one list twice.
+		mDisplayedList = new ArrayList<DataHolder>((ArrayList<DataHolder>) results.values);
 		notifyDataSetChanged();
 	    }
 
@@ -117,7 +118,7 @@ public class ItemAdapter extends ArrayAdapter<ItemAdapter.DataHolder> {
 		// The first filter run keeps the current list as the source. Later queries then filter
 		// from all rows rather than from the previous result.
 		if (mUnfilteredItems == null) {
-		    mUnfilteredItems = mDisplayedList;
+		    mUnfilteredItems = new ArrayList<DataHolder>(mDisplayedList);
 		}
 		if (!TextUtils.isEmpty(constraint)) {
 		    if (mUnfilteredItems != null && mUnfilteredItems.size() > 0) {
@@ -208,6 +209,8 @@ public class ItemAdapter extends ArrayAdapter<ItemAdapter.DataHolder> {
 		    }
 
 		});
+	    } else {
+		holder.image.setImageDrawable(null);
 	    }
 	    break;
 	case TYPE_SEPARATOR:

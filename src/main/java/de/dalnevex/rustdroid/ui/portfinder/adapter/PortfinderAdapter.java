@@ -59,8 +59,12 @@ public class PortfinderAdapter extends ArrayAdapter<ServerEntry> implements Adap
         ImageView chevron = convertView.findViewById(R.id.list_portfinder_item_chavron);
 
         // Rows still marked "UNKNOWN" get a ring that fills over the probe timeout, truncated to
-        // whole seconds. 3000 ms stays 3000, while 3500 would give 3000.
+        // whole seconds. 3000 ms stays 3000, while 3500 would give 3000. Each branch sets the ring,
+        // the result image and the chevron, since a recycled row still shows its last state.
         if (entry.getStatus().equals("UNKNOWN")) {
+            progressBar.setVisibility(View.VISIBLE);
+            resutImage.setVisibility(View.GONE);
+            chevron.setVisibility(View.GONE);
             CircleProgressBarAnim animation = new CircleProgressBarAnim(progressBar);
             animation.setDuration((Scanley.timeoutMs / 1000) * 1000);
             progressBar.startAnimation(animation);
@@ -73,6 +77,7 @@ public class PortfinderAdapter extends ArrayAdapter<ServerEntry> implements Adap
             progressBar.setVisibility(View.GONE);
             resutImage.setVisibility(View.VISIBLE);
             resutImage.setImageResource(R.drawable.ic_error_outline_red_700_48dp);
+            chevron.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -73,7 +73,8 @@ public class PortfinderDataViewModel extends ViewModel implements EventCallback 
 
     /**
      * Builds a new list so observers receive a fresh instance. The entry with matching address and
-     * port is replaced by one carrying the new status.
+     * port is replaced by one carrying the new status. Observers get a copy, as the cache goes on
+     * growing on the probe threads.
      */
     private synchronized void changeServer(Server server, String status, String message) {
 
@@ -91,7 +92,7 @@ public class PortfinderDataViewModel extends ViewModel implements EventCallback 
         }
 
         cachedServers = newList;
-        servers.postValue(newList);
+        servers.postValue(new ArrayList<>(newList));
     }
 
     @Override

@@ -53,12 +53,18 @@ public class ConsoleAdapter extends ArrayAdapter<ConsoleEntry> implements Filter
             protected FilterResults performFiltering(final CharSequence charSequence) {
                 final FilterResults filterResults = new FilterResults();
                 final ArrayList<ConsoleEntry> tempList = new ArrayList<>();
-                if (mUnFilteredConsoleEntries == null) {
-                    mUnFilteredConsoleEntries = new ArrayList<>(mDisplayedEntries);
+                // This runs on a worker thread, so it reads a copy taken while swapCursor, which
+                // refills the list on the UI thread, cannot run.
+                final List<ConsoleEntry> entries;
+                synchronized (ConsoleAdapter.this) {
+                    if (mUnFilteredConsoleEntries == null) {
+                        mUnFilteredConsoleEntries = new ArrayList<>(mDisplayedEntries);
+                    }
+                    entries = new ArrayList<>(mUnFilteredConsoleEntries);
                 }
                 if (!TextUtils.isEmpty(charSequence)) {
-                    if (mUnFilteredConsoleEntries != null && mUnFilteredConsoleEntries.size() > 0) {
-                        for (ConsoleEntry tempConsoleEntry : mUnFilteredConsoleEntries) {
+                    if (entries.size() > 0) {
+                        for (ConsoleEntry tempConsoleEntry : entries) {
                             if (tempConsoleEntry.getPlayload().toLowerCase().contains(charSequence.toString().toLowerCase())
                                     || new ConsoleMessageFormatter(tempConsoleEntry).getFormattedDate().contains(charSequence.toString())) {
                                 tempList.add(tempConsoleEntry);
@@ -68,7 +74,7 @@ public class ConsoleAdapter extends ArrayAdapter<ConsoleEntry> implements Filter
                     filterResults.values = tempList;
                 } else {
                     // An empty query restores the whole unfiltered list.
-                    filterResults.values = mUnFilteredConsoleEntries;
+                    filterResults.values = entries;
                 }
                 return filterResults;
             }
@@ -124,7 +130,7 @@ public class ConsoleAdapter extends ArrayAdapter<ConsoleEntry> implements Filter
      * Both lists receive the same entries, but only the displayed list is sorted. Filtered results
      * therefore follow cursor order. A reload also replaces any filtered view with the full list.
      */
-    public final void swapCursor(final Cursor cursor) {
+    public final synchronized void swapCursor(final Cursor cursor) {
         mDisplayedEntries.clear();
         if (mUnFilteredConsoleEntries != null) {
             mUnFilteredConsoleEntries.clear();

@@ -77,13 +77,18 @@ public class PlayerListAdapter extends ArrayAdapter<Player> implements Filterabl
                 final FilterResults filterResults = new FilterResults();
                 final ArrayList<Player> tempList = new ArrayList<>();
                 // The snapshot is taken lazily on the first filter. Until then, swapCursor fills
-                // only the displayed list.
-                if (mUnfilteredPlayers == null) {
-                    mUnfilteredPlayers = new ArrayList<>(mDisplayedPlayers);
+                // only the displayed list. This runs on a worker thread, so it reads a copy taken
+                // while swapCursor and remove, which change the lists on the UI thread, cannot run.
+                final List<Player> players;
+                synchronized (PlayerListAdapter.this) {
+                    if (mUnfilteredPlayers == null) {
+                        mUnfilteredPlayers = new ArrayList<>(mDisplayedPlayers);
+                    }
+                    players = new ArrayList<>(mUnfilteredPlayers);
                 }
                 if (!TextUtils.isEmpty(charSequence)) {
-                    if (mUnfilteredPlayers != null && mUnfilteredPlayers.size() > 0) {
-                        for (Player tempPlayer : mUnfilteredPlayers) {
+                    if (players.size() > 0) {
+                        for (Player tempPlayer : players) {
                             // Case-insensitive substring match on the name. For example, "bob"
                             // matches "BigBob".
                             if (tempPlayer.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
@@ -93,7 +98,7 @@ public class PlayerListAdapter extends ArrayAdapter<Player> implements Filterabl
                     }
                     filterResults.values = tempList;
                 } else {
-                    filterResults.values = mUnfilteredPlayers;
+                    filterResults.values = players;
                 }
                 return filterResults;
             }
@@ -193,7 +198,7 @@ public class PlayerListAdapter extends ArrayAdapter<Player> implements Filterabl
     }
 
     @Override
-    public void remove(final Player player) {
+    public synchronized void remove(final Player player) {
         mDisplayedPlayers.remove(player);
         if (mUnfilteredPlayers != null) {
             mUnfilteredPlayers.remove(player);
@@ -218,7 +223,7 @@ public class PlayerListAdapter extends ArrayAdapter<Player> implements Filterabl
      * Keeps cursor order without sorting. The unfiltered list is refilled only once a filter has
      * created it.
      */
-    public void swapCursor(final Cursor cursor) {
+    public synchronized void swapCursor(final Cursor cursor) {
         mDisplayedPlayers.clear();
         if (mUnfilteredPlayers != null) {
             mUnfilteredPlayers.clear();

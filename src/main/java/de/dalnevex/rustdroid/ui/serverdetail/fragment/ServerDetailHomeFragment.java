@@ -1,5 +1,6 @@
 package de.dalnevex.rustdroid.ui.serverdetail.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.net.Uri;
@@ -87,31 +88,34 @@ public class ServerDetailHomeFragment extends BaseFragment implements LoaderMana
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onFinish(AbstractCommand command) {
-                // The reply can arrive after the fragment is detached. getActivity() would then be
-                // null, so the result is dropped.
-                if(!ServerDetailHomeFragment.this.isAdded()){
+                // The reply can arrive after the fragment is detached, and then it is dropped. The
+                // activity is read once, as the fragment may detach meanwhile and getActivity()
+                // then return null.
+                final Activity activity = ServerDetailHomeFragment.this.getActivity();
+                if(activity == null || !ServerDetailHomeFragment.this.isAdded()){
                     return;
                 }
                 // The dialog and the toast are touched only on the UI thread.
-                ServerDetailHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        Toast.makeText(ServerDetailHomeFragment.this.getActivity(), R.string.server_airdropping, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.server_airdropping, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onFailed(AbstractCommand command) {
-                if(!ServerDetailHomeFragment.this.isAdded()){
+                final Activity activity = ServerDetailHomeFragment.this.getActivity();
+                if(activity == null || !ServerDetailHomeFragment.this.isAdded()){
                     return;
                 }
-                ServerDetailHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        Toast.makeText(ServerDetailHomeFragment.this.getActivity(), R.string.error_airdrop, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.error_airdrop, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -129,28 +133,30 @@ public class ServerDetailHomeFragment extends BaseFragment implements LoaderMana
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onFinish(AbstractCommand command) {
-                if(!ServerDetailHomeFragment.this.isAdded()){
+                final Activity activity = ServerDetailHomeFragment.this.getActivity();
+                if(activity == null || !ServerDetailHomeFragment.this.isAdded()){
                     return;
                 }
-                ServerDetailHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        Toast.makeText(ServerDetailHomeFragment.this.getActivity(), R.string.server_helicopter_incomming, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.server_helicopter_incomming, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onFailed(AbstractCommand command) {
-                if(!ServerDetailHomeFragment.this.isAdded()){
+                final Activity activity = ServerDetailHomeFragment.this.getActivity();
+                if(activity == null || !ServerDetailHomeFragment.this.isAdded()){
                     return;
                 }
-                ServerDetailHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        Toast.makeText(ServerDetailHomeFragment.this.getActivity(), R.string.error_helicopter, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.error_helicopter, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -209,6 +215,13 @@ public class ServerDetailHomeFragment extends BaseFragment implements LoaderMana
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With no parent passed, the layout_ attributes on the root of the layout are not applied.
         return inflater.inflate(R.layout.fragment_server_detail_home, null, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A command still waiting for its reply must not leave its dialog behind with the view.
+        mProgressDialog.dismiss();
     }
 
     @Override

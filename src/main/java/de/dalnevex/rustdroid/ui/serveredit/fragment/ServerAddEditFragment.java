@@ -135,15 +135,16 @@ public class ServerAddEditFragment extends BaseFragment implements DialogInterfa
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		// Clears the listener first so the cleanup runs once. The server row is then deleted and
-		// tracking is dropped, in edit mode as well.
+		// Clears the listener first so the cleanup runs once. Tracking is then dropped; the server
+		// row is deleted in add mode only, as in edit mode it holds the stored server.
 		ProgressDialog dlg = (ProgressDialog) dialog;
 		if (dlg != null)
 		{
 			dlg.setOnCancelListener(null);
 
 			// delete server data from local db
-			RustDroidApplication.getContext().getContentResolver().delete(ServerContract.Server.UriBuilder.buildDeleteUri(mServer), null, null);
+			if (!mEditMode)
+				RustDroidApplication.getContext().getContentResolver().delete(ServerContract.Server.UriBuilder.buildDeleteUri(mServer), null, null);
 			ServerRequestFacade.getInstance().onServerDeleted(mServer);
 			RustRconService.getInstance().removeCallbackForServer(mServer);
 		}

@@ -190,6 +190,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 } else {
                     viewHolder.outdatedProtocolReminder.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.outdatedProtocolReminder.setVisibility(View.GONE);
             }
 
             viewHolder.serverStatus.setImageResource(R.drawable.ic_sync_green_700_48dp);
