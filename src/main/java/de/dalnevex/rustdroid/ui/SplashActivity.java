@@ -24,6 +24,7 @@ public class SplashActivity extends BaseActivity {
 
     private final Handler mHandler = new Handler();
 
+
     /**
      * Startup sequence for splash screen
      */
@@ -73,16 +74,15 @@ public class SplashActivity extends BaseActivity {
         getSupportActionBar().hide();
 
         setContentView(R.layout.activity_splash);
+
+        // Runs after super.onCreate, which loads the mSharedPreferences read by the delayed
+        // routing.
+        startup();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-
-        // Runs after super.onCreate, which loads the mSharedPreferences read by the delayed
-        // routing. Started with each showing of the splash and dropped in onStop, so a splash the
-        // user has left routes nowhere.
-        startup();
 
         // Screen Tracking via Google Analytics
         RustDroidApplication.getDefaultTracker().setScreenName(TAG);
@@ -90,8 +90,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash left with Back routes nowhere.
         mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -528,6 +528,8 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
                                     @Override
                                     public void run() {
                                         mProgressDialog.dismiss();
+                                        mAdapter.remove(mSelectedPlayer);
+                                        mAdapter.notifyDataSetChanged();
                                         mSelectedPlayer = null;
                                         Toast.makeText(getActivity(), R.string.error_player_kicked, Toast.LENGTH_SHORT).show();
                                     }
@@ -594,6 +596,8 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
                                     @Override
                                     public void run() {
                                         mProgressDialog.dismiss();
+                                        mAdapter.remove(mSelectedPlayer);
+                                        mAdapter.notifyDataSetChanged();
                                         mSelectedPlayer = null;
                                         Toast.makeText(getActivity(), R.string.error_player_banned, Toast.LENGTH_SHORT).show();
                                     }
