@@ -22,6 +22,8 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
 
+    private final Handler mHandler = new Handler();
+
 
     /**
      * Startup sequence for splash screen
@@ -29,7 +31,7 @@ public class SplashActivity extends BaseActivity {
     private void startup() {
 
         // Route onwards once the splash has been shown for a while
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -85,5 +87,12 @@ public class SplashActivity extends BaseActivity {
         // Screen Tracking via Google Analytics
         RustDroidApplication.getDefaultTracker().setScreenName(TAG);
         RustDroidApplication.getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash left with Back routes nowhere.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
