@@ -13,7 +13,7 @@ public class RustConsoleFactory
     {
         // matches() needs the whole string to match and '.' stops at line breaks, so "[CHAT] hi"
         // is a chat line but "[CHAT] hi\nx" is not.
-        if(p.content.matches("^\\[CHAT\\] .*"))
+        if(p.content.matches(RustConsoleChatLine.REGEX_CHECK))
             return new RustConsoleChatLine(p);
 
         return new RustConsoleLine(p);
@@ -26,7 +26,7 @@ public class RustConsoleFactory
     {
         ConsoleLinePaket p = new ConsoleLinePaket();
         p.content = content;
-        if(p.content.matches("^\\[CHAT\\] .*"))
+        if(p.content.matches(RustConsoleChatLine.REGEX_CHECK))
             return new RustConsoleChatLine(p);
 
         return new RustConsoleLine(p);
