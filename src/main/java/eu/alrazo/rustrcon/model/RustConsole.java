@@ -48,9 +48,7 @@ public class RustConsole {
   public RustConsoleLine filter(RustConsoleLine line) {
     line.getContent();
 
-    ConsoleTrashFilter tc = new ConsoleTrashFilter(line);
-    line = tc.get();
-    return line;
+    return new ConsoleTrashFilter(line).get();
   }
 
 

@@ -109,7 +109,6 @@ public class RustStatusResponse extends RustAbstractResponse {
   }
 
   public boolean isExperimental() {
-    boolean exp = Integer.valueOf(getVersion()) >= 1159;
-    return exp;
+    return Integer.valueOf(getVersion()) >= 1159;
   }
 }
