@@ -43,7 +43,7 @@ public class RustConsoleFormatter
          */
         public static String[] getLastLines(int limit,String[] ret)
         {
-            String[] er = new String[limit];
+            String[] lastLines = new String[limit];
             if( limit < ret.length)
             {
                 if(limit <= 0)
@@ -51,14 +51,14 @@ public class RustConsoleFormatter
                 else
                 {
 
-                    er[0] = new String();
-                    // With 5 entries and limit 2 this copies ret[3] and ret[4] into er[0] and
-                    // er[1].
+                    lastLines[0] = new String();
+                    // With 5 entries and limit 2 this copies ret[3] and ret[4] into lastLines[0]
+                    // and lastLines[1].
                     for(int i = ret.length - limit; i < ret.length ;i++)
                     {
-                        er[i - (ret.length - limit)] = ret[i];
+                        lastLines[i - (ret.length - limit)] = ret[i];
                     }
-                    ret = er;
+                    ret = lastLines;
                 }
 
             }
