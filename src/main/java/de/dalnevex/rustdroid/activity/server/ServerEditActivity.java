@@ -127,7 +127,7 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
                 DialogFragment fragment;
                 // API 11 and later use AirdropSettingsDialogFragment, older versions the legacy
                 // one. Both are shown under the same fragment tag.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     fragment = new AirdropSettingsDialogFragment(callback, mServer.airdropDelayTime);
                 } else {
                     fragment = new LegacyAirdropSettingsDialogFragment(callback, mServer.airdropDelayTime);

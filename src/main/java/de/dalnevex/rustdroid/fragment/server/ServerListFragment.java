@@ -221,7 +221,7 @@ public class ServerListFragment extends BaseFragment implements AdapterView.OnIt
                     final Server server = (Server) parcelable;
                     mAdapter.replace(server);
                 }
-            } else if (resultCode == 10) {
+            } else if (resultCode == ServerDetailActivity.RESULT_DELETED) {
                 setServersList();
             }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import de.dalnevex.rustdroid.network.AsyncCallback;
 import de.dalnevex.rustdroid.network.players.PlayerData;
+import de.dalnevex.rustdroid.service.server.provider.ServerContract;
 import de.dalnevex.rustdroid.ui.serverdetail.pojo.MapLocation;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 
@@ -45,21 +46,21 @@ public class ServerData {
 
         // numeric status codes as stored on the model server
         if(this.status == Status.NOT_CONNECTED) {
-            server.setStatus(0);
+            server.setStatus(ServerContract.Server.STATUS_NOT_CONNECTED);
         } else if(this.status == Status.AUTH_FAILED) {
-            server.setStatus(1);
+            server.setStatus(ServerContract.Server.STATUS_AUTH_FAILED);
         }else if(this.status == Status.AUTH_SUCCESS) {
-            server.setStatus(2);
+            server.setStatus(ServerContract.Server.STATUS_AUTH_SUCCESS);
         }else if(this.status == Status.AUTH_ONGOING) {
-            server.setStatus(3);
+            server.setStatus(ServerContract.Server.STATUS_AUTH_ONGOING);
         }else if(this.status == Status.CONNECT_OPENED) {
-            server.setStatus(4);
+            server.setStatus(ServerContract.Server.STATUS_CONNECT_OPENED);
         }else if(this.status == Status.CONNECT_FAILED) {
-            server.setStatus(5);
+            server.setStatus(ServerContract.Server.STATUS_CONNECT_FAILED);
         }else if(this.status == Status.CONNECT_SUCCESS) {
-            server.setStatus(6);
+            server.setStatus(ServerContract.Server.STATUS_CONNECT_SUCCESS);
         }else if(this.status == Status.ONLINE) {
-            server.setStatus(7);
+            server.setStatus(ServerContract.Server.STATUS_SERVERINFO_AVAILABLE);
         } else {
             // Only reachable when status is null, since every constant is handled above.
             throw new RuntimeException(String.format("Invalid status '%s' given!", this.status));

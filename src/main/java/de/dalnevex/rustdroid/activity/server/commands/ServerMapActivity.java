@@ -136,7 +136,7 @@ public class ServerMapActivity extends BaseActivity {
                     int x = (int) (startPoint.x + mv.x);
                     int y = (int) (startPoint.y + mv.y);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mMapView.setTranslationX(x);
                         mMapView.setTranslationY(y);
                     }
