@@ -77,10 +77,10 @@ public class ItemTask {
     private List<Item> parseItems(JSONArray jsonArray) {
         List<Item> items = new ArrayList<>();
 
-        int categoryCount = jsonArray.length();
+        int itemCount = jsonArray.length();
         Item item;
 
-        for (int i = 0; i < categoryCount; ++i) {
+        for (int i = 0; i < itemCount; ++i) {
             try {
                 item = parse(jsonArray.getJSONObject(i));
 

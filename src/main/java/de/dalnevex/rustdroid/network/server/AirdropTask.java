@@ -85,11 +85,11 @@ public class AirdropTask extends AsyncTask<Server, Void, Boolean>
 	}
 	
 	@Override
-	protected void onPostExecute(Boolean restarted)
+	protected void onPostExecute(Boolean dropped)
 	{
-		super.onPostExecute(restarted);
+		super.onPostExecute(dropped);
 		// The callback must be non-null here, unlike in the player tasks.
-		callback.onPostExecute(restarted);
+		callback.onPostExecute(dropped);
 	}
 	
 	public void setRcon(RustRcon rcon)

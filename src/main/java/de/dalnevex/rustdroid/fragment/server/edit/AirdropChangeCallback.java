@@ -1,9 +1,9 @@
 package de.dalnevex.rustdroid.fragment.server.edit;
 
 /**
- * Notified when the airdrop time of the entry at a list position changes.
+ * Notified when the airdrop delay is changed to the given minutes and seconds.
  */
 public interface AirdropChangeCallback
 {
-	void airdropTimeChanged(int position, int newTime);
+	void airdropTimeChanged(int minutes, int seconds);
 }
