@@ -49,9 +49,9 @@ public abstract class RconRequester extends Requester
 		return ret;
 	}
 	
-	public void installConsoleCallback(Server server, RustDataCallback c)
+	public void installConsoleCallback(Server server, RustDataCallback callback)
 	{
 		RustRcon rcon = getRconConnection(server);
-		rcon.installConsoleCallback(c);
+		rcon.installConsoleCallback(callback);
 	}
 }

@@ -210,16 +210,16 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
      */
     private void finishWithResults(Server server) {
         Intent intent = new Intent();
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
         if (server != null) {
-            b.putParcelable(EXTRA_SERVER, server);
+            bundle.putParcelable(EXTRA_SERVER, server);
             setResult (Activity.RESULT_OK, intent);
         } else {
             setResult (Activity.RESULT_CANCELED, intent);
         }
 
-        intent.putExtras(b);
+        intent.putExtras(bundle);
         finish();
     }
 

@@ -21,10 +21,10 @@ public class ServerDeleteObserver extends ContentObserver {
     private static final String TAG = ServerDeleteObserver.class.getSimpleName();
     private Server server;
 
-    public ServerDeleteObserver(Handler handler, Server s) {
+    public ServerDeleteObserver(Handler handler, Server server) {
         super(handler);
 
-        this.server = s;
+        this.server = server;
     }
 
     @Override

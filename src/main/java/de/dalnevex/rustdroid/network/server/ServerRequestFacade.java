@@ -20,8 +20,8 @@ public class ServerRequestFacade {
 
     private ServerRequestFacade() {}
 
-    private ContentObserver getContentObserverForServer(Server s) {
-        return new ServerDeleteObserver(null, s);
+    private ContentObserver getContentObserverForServer(Server server) {
+        return new ServerDeleteObserver(null, server);
     }
 
 

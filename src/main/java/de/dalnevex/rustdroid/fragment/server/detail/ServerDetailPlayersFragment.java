@@ -296,14 +296,14 @@ public class ServerDetailPlayersFragment extends ServerDetailFragment implements
         else if (item.getItemId() == R.id.menu_player_teleport_to_location)
         {
             // An unknown map name yields null. The map screen then starts without a "map" extra.
-            Map m = MapFactory.create(getActivity(), mCurrentMap);
-            Bundle b = new Bundle();
-            if (m != null)
+            Map map = MapFactory.create(getActivity(), mCurrentMap);
+            Bundle extras = new Bundle();
+            if (map != null)
             {
-                b.putSerializable("map", m);
+                extras.putSerializable("map", map);
             }
             Intent intent = new Intent(getActivity(), ServerMapActivity.class);
-            intent.putExtras(b);
+            intent.putExtras(extras);
             // The chosen coordinates come back in onActivityResult and are applied to
             // mCurrentFocussedPlayer.
             startActivityForResult(intent, RESULT_COORDINATES_REQUEST);
