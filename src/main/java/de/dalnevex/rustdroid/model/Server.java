@@ -8,7 +8,6 @@ import com.orm.dsl.Ignore;
 
 import de.dalnevex.rustdroid.network.server.GeoIP;
 
-import java.io.Serializable;
 import java.util.Comparator;
 import java.util.List;
 
@@ -97,8 +96,7 @@ public class Server extends SugarRecord<Server> implements Parcelable
 		connectedPlayers = ints[1];
 		maxPlayers = ints[2];
 		
-		Serializable status = in.readSerializable();
-		this.status = (Status) status;
+		this.status = (Status) in.readSerializable();
 		
 		lastAirdrop = in.readLong();
 		airdropDelayTime = in.readLong();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -158,7 +157,6 @@ public class ServerListAdapter extends ArrayAdapter<Server> {
             holder.minutesTextView.setText(Utils.getMinutes(diff) + " " + context.getString(R.string.minutes));
             holder.secondsTextView.setText(Utils.getSeconds(diff, true) + " " + context.getString(R.string.seconds));
 
-            long nextTick = System.currentTimeMillis() + 1000L - SystemClock.uptimeMillis();
             // Reruns once per second until the drop time passes. Each row holder runs one chain on
             // the shared HANDLER; a new bind replaces it, and onPause removes them all.
             holder.countdown = new Runnable() {

@@ -31,8 +31,6 @@ public class ServerDeleteObserver extends ContentObserver {
     public void onChange(boolean selfChange, final Uri uri) {
         super.onChange(selfChange);
 
-        final ServerDeleteObserver instance = this;
-
         // The query runs off the calling thread; the observer is registered without a handler, so
         // onChange arrives on whatever thread sent the notification.
         new AsyncTask<Void, Void, Void>() {
@@ -53,7 +51,7 @@ public class ServerDeleteObserver extends ContentObserver {
 
                         ContentResolver cResolver = context.getContentResolver();
                         // Unregistering here makes the cleanup run at most once per observer.
-                        cResolver.unregisterContentObserver(instance);
+                        cResolver.unregisterContentObserver(ServerDeleteObserver.this);
                     }
 
                     // The cursor is closed on both paths; a null cursor skips cleanup entirely.

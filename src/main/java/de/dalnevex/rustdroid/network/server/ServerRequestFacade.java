@@ -33,8 +33,6 @@ public class ServerRequestFacade {
      * Reports exactly one outcome for the two terminal events below; all other events are ignored.
      */
     public void addServer(final de.dalnevex.rustdroid.ui.serverlist.model.Server server, final OnServerAddCompletedCallback callback) {
-        final ServerRequestFacade instance = this;
-
         EventCallback eventCallback = new EventCallback() {
             @Override
             public void onEvent(EventCallbackType callbackType) {
@@ -53,7 +51,7 @@ public class ServerRequestFacade {
                         // After success the default callback takes over further events, and
                         // deletion of the row is watched from then on.
                         RustRconService.getInstance().installDefaultEventCallback(server);
-                        instance.setupContentObserver(server);
+                        setupContentObserver(server);
                     } else {
                         // Thrown on the lib's callback thread, so no completion is reported in
                         // this case.

@@ -36,8 +36,6 @@ public class ServerUpdatedObserver extends ContentObserver {
     public void onChange(boolean selfChange, final Uri uri) {
         super.onChange(selfChange);
 
-        final ServerUpdatedObserver instance = this;
-
         // The provider query runs on a background thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -56,7 +54,7 @@ public class ServerUpdatedObserver extends ContentObserver {
                         RustRconService.getInstance().removeCallbackForServer(ServerUpdatedObserver.this.server);
 
                         ContentResolver cResolver = context.getContentResolver();
-                        cResolver.unregisterContentObserver(instance);
+                        cResolver.unregisterContentObserver(ServerUpdatedObserver.this);
                     } else {
                         // The query targets one server, so only the first row is used.
                         cursor.moveToFirst();

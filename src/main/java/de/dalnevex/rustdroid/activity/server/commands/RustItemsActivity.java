@@ -117,8 +117,7 @@ public class RustItemsActivity extends BaseActivity {
 
                     String mLine = reader.readLine();
                     while (mLine != null) {
-                        String itemName = mLine;
-                        cache.add(itemName);
+                        cache.add(mLine);
 
                         mLine = reader.readLine();
                     }

@@ -31,8 +31,7 @@ public class ServerGraphsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_server_graphs, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_server_graphs, container, false);
     }
 
     @Override
