@@ -165,12 +165,12 @@ public class ServerDetailActivity extends BaseActivity {
                             mProgressDialog.show();
                             serverDataRequester.queryAirdrop(mServer, new AsyncCallback<Server, Void, Boolean>() {
                                 @Override
-                                public void onPostExecute(Boolean aBoolean) {
+                                public void onPostExecute(Boolean dropped) {
                                     mProgressDialog.dismiss();
 
                                     // On success the airdrop time is recorded and persisted. On
                                     // failure lastAirdrop keeps its old value.
-                                    if (aBoolean) {
+                                    if (dropped) {
                                         mServer.lastAirdrop = System.currentTimeMillis();
                                         mServer.save();
                                         Toast.makeText(ServerDetailActivity.this, R.string.server_airdropping, Toast.LENGTH_SHORT).show();

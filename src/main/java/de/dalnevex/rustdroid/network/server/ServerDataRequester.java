@@ -93,8 +93,8 @@ public class ServerDataRequester extends RconRequester implements ServerData.Req
             // is reported whenever the task delivers any reply.
             AsyncCallback<Server, Void, String> converter = new AsyncCallback<Server, Void, String>() {
                 @Override
-                public void onPostExecute(String s) {
-                    Log.d(TAG, s);
+                public void onPostExecute(String reply) {
+                    Log.d(TAG, reply);
                     callback.onPostExecute(true);
                 }
             };
@@ -109,8 +109,8 @@ public class ServerDataRequester extends RconRequester implements ServerData.Req
         if (checkConnectivity(AppConfig.CURRENT_ACTIVITY)) {
             AsyncCallback<Server, Void, String> converter = new AsyncCallback<Server, Void, String>() {
                 @Override
-                public void onPostExecute(String s) {
-                    Log.d(TAG, s);
+                public void onPostExecute(String reply) {
+                    Log.d(TAG, reply);
                     callback.onPostExecute(true);
                 }
             };
@@ -126,8 +126,8 @@ public class ServerDataRequester extends RconRequester implements ServerData.Req
         if (checkConnectivity(AppConfig.CURRENT_ACTIVITY)) {
             AsyncCallback<Server, Void, String> converter = new AsyncCallback<Server, Void, String>() {
                 @Override
-                public void onPostExecute(String s) {
-                    Log.d(TAG, s);
+                public void onPostExecute(String reply) {
+                    Log.d(TAG, reply);
                     callback.onPostExecute(true);
                 }
             };
