@@ -127,7 +127,7 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
                 DialogFragment fragment;
                 // API 11 and later use AirdropSettingsDialogFragment, older versions the legacy
                 // one. Both are shown under the same fragment tag.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     fragment = new AirdropSettingsDialogFragment(callback, mServer.airdropDelayTime);
                 } else {
                     fragment = new LegacyAirdropSettingsDialogFragment(callback, mServer.airdropDelayTime);
@@ -210,16 +210,16 @@ public class ServerEditActivity extends BaseActivity implements AsyncCallback<Se
      */
     private void finishWithResults(Server server) {
         Intent intent = new Intent();
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
         if (server != null) {
-            b.putParcelable(EXTRA_SERVER, server);
+            bundle.putParcelable(EXTRA_SERVER, server);
             setResult (Activity.RESULT_OK, intent);
         } else {
             setResult (Activity.RESULT_CANCELED, intent);
         }
 
-        intent.putExtras(b);
+        intent.putExtras(bundle);
         finish();
     }
 

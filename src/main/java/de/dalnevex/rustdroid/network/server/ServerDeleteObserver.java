@@ -21,17 +21,15 @@ public class ServerDeleteObserver extends ContentObserver {
     private static final String TAG = ServerDeleteObserver.class.getSimpleName();
     private Server server;
 
-    public ServerDeleteObserver(Handler handler, Server s) {
+    public ServerDeleteObserver(Handler handler, Server server) {
         super(handler);
 
-        this.server = s;
+        this.server = server;
     }
 
     @Override
     public void onChange(boolean selfChange, final Uri uri) {
         super.onChange(selfChange);
-
-        final ServerDeleteObserver instance = this;
 
         // The query runs off the calling thread; the observer is registered without a handler, so
         // onChange arrives on whatever thread sent the notification.
@@ -53,7 +51,7 @@ public class ServerDeleteObserver extends ContentObserver {
 
                         ContentResolver cResolver = context.getContentResolver();
                         // Unregistering here makes the cleanup run at most once per observer.
-                        cResolver.unregisterContentObserver(instance);
+                        cResolver.unregisterContentObserver(ServerDeleteObserver.this);
                     }
 
                     // The cursor is closed on both paths; a null cursor skips cleanup entirely.
