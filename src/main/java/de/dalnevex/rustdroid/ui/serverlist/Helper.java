@@ -1,6 +1,7 @@
 package de.dalnevex.rustdroid.ui.serverlist;
 
 import de.dalnevex.rustdroid.R;
+import de.dalnevex.rustdroid.service.server.provider.ServerContract;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 
 import peltelin.regam.entity.ConnectionType;
@@ -25,10 +26,10 @@ public class Helper {
      * is grey.
      */
     public int getColor() {
-        if (7 == server.getStatus()) {
+        if (ServerContract.Server.STATUS_SERVERINFO_AVAILABLE == server.getStatus()) {
             return R.color.green700;
-        } else if (1 == server.getStatus()
-                || 5 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_AUTH_FAILED == server.getStatus()
+                || ServerContract.Server.STATUS_CONNECT_FAILED == server.getStatus()) {
             return R.color.colorAccent;
         } else {
             return R.color.rust_grey_opaque;
@@ -40,21 +41,21 @@ public class Helper {
      * throws a RuntimeException, so a new status must be added here before rows with it are bound.
      */
     public String getStatusString() {
-        if (server.getStatus() == 0) {
+        if (server.getStatus() == ServerContract.Server.STATUS_NOT_CONNECTED) {
             return "Not connected";
-        } else if (1 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_AUTH_FAILED == server.getStatus()) {
             return "Authentication failed";
-        } else if (2 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_AUTH_SUCCESS == server.getStatus()) {
             return "Authentication succeeded";
-        } else if (3 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_AUTH_ONGOING == server.getStatus()) {
             return "Authentication in progress...";
-        } else if (4 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_CONNECT_OPENED == server.getStatus()) {
             return "Connection opened...";
-        } else if (5 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_CONNECT_FAILED == server.getStatus()) {
             return "Connection failed";
-        } else if (6 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_CONNECT_SUCCESS == server.getStatus()) {
             return "Opening connection succeeded...";
-        } else if (7 == server.getStatus()) {
+        } else if (ServerContract.Server.STATUS_SERVERINFO_AVAILABLE == server.getStatus()) {
             return server.getName();
         } else
             throw new RuntimeException(String.format("Unknown server-status '%s'", server.getStatus()));

@@ -153,14 +153,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
 
     // status 7: online
     private boolean isOnline(Server server) {
-        return server.getStatus() == 7;
+        return server.getStatus() == ServerContract.Server.STATUS_SERVERINFO_AVAILABLE;
     }
 
     // anything but online (7), authentication failed (1) or connection failed (5)
     private boolean isConnectionInProgress(Server server) {
-        return server.getStatus() != 7
-                && server.getStatus() != 1
-                && server.getStatus() != 5;
+        return server.getStatus() != ServerContract.Server.STATUS_SERVERINFO_AVAILABLE
+                && server.getStatus() != ServerContract.Server.STATUS_AUTH_FAILED
+                && server.getStatus() != ServerContract.Server.STATUS_CONNECT_FAILED;
     }
 
     @Override

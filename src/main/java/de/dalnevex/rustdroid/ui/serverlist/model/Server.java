@@ -54,7 +54,7 @@ public class Server implements Parcelable, ServerContract.Server {
     private ConnectionType mConnectionType;
     private String mChatRegex;
 
-    public Server() { mStatus = 0; }
+    public Server() { mStatus = STATUS_NOT_CONNECTED; }
 
     /**
      * The fields must be read in exactly the order writeToParcel writes them: the strings, id,
@@ -62,7 +62,7 @@ public class Server implements Parcelable, ServerContract.Server {
      * chat regex. Any change on one side must be mirrored on the other.
      */
     public Server(Parcel src) {
-        mStatus = 0;
+        mStatus = STATUS_NOT_CONNECTED;
         String[] strings = new String[3];
         // The array length of 3 must match the number of elements written.
         src.readStringArray(strings);
