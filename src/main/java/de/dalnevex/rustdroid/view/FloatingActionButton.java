@@ -32,7 +32,7 @@ public class FloatingActionButton extends Button {
         Drawable selector = getResources().getDrawable(R.drawable.selector_btn_fab);
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)  {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)  {
             this.setBackground(selector);
         } else {
             this.setBackgroundDrawable(selector);

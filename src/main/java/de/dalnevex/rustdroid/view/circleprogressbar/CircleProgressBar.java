@@ -55,13 +55,11 @@ public class CircleProgressBar extends View {
         TypedArray styleData = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
         try {
             // Indices into the CircleProgressBar styleable
-            this.strokeWidth = styleData.getDimension(3, this.strokeWidth);
-            this.progress = styleData.getFloat(2, this.progress);
-            this.color = styleData.getInt(4, this.color);
-            this.min = styleData.getInt(1, this.min);
-            // The indices must match the attribute order of the CircleProgressBar styleable.
-            // Reordering the attrs silently swaps these values.
-            this.max = styleData.getInt(0, this.max);
+            this.strokeWidth = styleData.getDimension(R.styleable.CircleProgressBar_progressBarThickness, this.strokeWidth);
+            this.progress = styleData.getFloat(R.styleable.CircleProgressBar_progress, this.progress);
+            this.color = styleData.getInt(R.styleable.CircleProgressBar_progressbarColor, this.color);
+            this.min = styleData.getInt(R.styleable.CircleProgressBar_min, this.min);
+            this.max = styleData.getInt(R.styleable.CircleProgressBar_max, this.max);
         } finally {
             // The TypedArray must be recycled even if reading throws.
             styleData.recycle();

@@ -220,13 +220,13 @@ public class DaytimeView extends View {
 
             try {
                 // setup text-color
-                mTextColor = attrArray.getColor(1, context.getResources().getColor(mLowerBackgroundColor));
+                mTextColor = attrArray.getColor(R.styleable.Daytime_daytimeTextColor, context.getResources().getColor(mLowerBackgroundColor));
 
                 // setup sun radius
-                mSunRadius = attrArray.getDimension(0, 150f);
+                mSunRadius = attrArray.getDimension(R.styleable.Daytime_daytimeSunRadius, 150f);
 
                 // setup text height
-                mTextHeight = attrArray.getDimension(2, 50f);
+                mTextHeight = attrArray.getDimension(R.styleable.Daytime_daytimeTextHeight, 50f);
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws.
                 attrArray.recycle();

@@ -54,7 +54,7 @@ public class ChatAdapter extends ArrayAdapter<ChatEntry> {
 
     @Override
     public int getItemViewType(final int position) {
-        return mEntries.get(position).getType() == 1 ? 1 : 0;
+        return mEntries.get(position).getType() == ChatEntry.TYPE_SENT ? 1 : 0;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ChatAdapter extends ArrayAdapter<ChatEntry> {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Type 1 entries use the "send" layout; all other types use the normal item layout.
-            convertView = inflater.inflate(entry.getType() == 1  ? R.layout.list_chat_item_send : R.layout.list_chat_item, null);
+            convertView = inflater.inflate(entry.getType() == ChatEntry.TYPE_SENT  ? R.layout.list_chat_item_send : R.layout.list_chat_item, null);
             holder = new ViewHolder();
             holder.payload = (TextView) convertView.findViewById(R.id.payload);
             holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);

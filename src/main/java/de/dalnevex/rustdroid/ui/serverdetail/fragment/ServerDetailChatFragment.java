@@ -82,7 +82,7 @@ public class ServerDetailChatFragment extends BaseListFragment implements Loader
 				(int) (System.currentTimeMillis() / 1000),
 				editText.getText().toString(),
 				"SERVERCONSOLE",
-				1
+				ChatContract.Chat.TYPE_SENT
 		);
 
 		final CommandCallback callback = new CommandCallback()
