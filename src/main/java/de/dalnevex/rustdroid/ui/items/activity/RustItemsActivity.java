@@ -55,7 +55,7 @@ public class RustItemsActivity extends BaseActivity implements SearchView.OnQuer
 	mLegacy = intent.getBooleanExtra(EXTRA_LEGACY, true);
 
 	mListView = (ListView) findViewById(android.R.id.list);
-	mAdapter = new ItemAdapter(this, android.R.layout.simple_list_item_1, new ArrayList<de.dalnevex.rustdroid.ui.items.adapter.ItemAdapter.DataHolder>());
+	mAdapter = new ItemAdapter(this, android.R.layout.simple_list_item_1, new ArrayList<ItemAdapter.DataHolder>());
 	mListView.setAdapter(mAdapter);
 	mListView.setTextFilterEnabled(true);
 

@@ -208,9 +208,7 @@ public class ServerDetailChatFragment extends BaseListFragment implements Loader
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_server_detail_chat, container, false);
-
-		return root;
+		return inflater.inflate(R.layout.fragment_server_detail_chat, container, false);
 	}
 
 	@Override

@@ -246,9 +246,7 @@ public class ServerDetailConsoleFragment extends BaseListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_server_detail_console, container, false);
-
-		return root;
+		return inflater.inflate(R.layout.fragment_server_detail_console, container, false);
 	}
 
 	@Override

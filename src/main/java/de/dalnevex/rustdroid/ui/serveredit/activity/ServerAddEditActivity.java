@@ -20,8 +20,7 @@ public class ServerAddEditActivity extends BaseActivity
 
 	public static Intent createIntent(Context context)
 	{
-		Intent intent = new Intent(context, ServerAddEditActivity.class);
-		return intent;
+		return new Intent(context, ServerAddEditActivity.class);
 	}
 
 	/**

@@ -179,8 +179,7 @@ public class ServerAddEditFragment extends BaseFragment implements DialogInterfa
 	{
 		// Inflated without a parent, so the root's layout parameters are not resolved against the
 		// container.
-		View view = inflater.inflate(R.layout.fragment_server_add_edit, null, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_server_add_edit, null, false);
 	}
 
 	@Override

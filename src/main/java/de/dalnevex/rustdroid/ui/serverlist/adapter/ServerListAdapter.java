@@ -133,8 +133,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_server_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(view, server);
-        return holder;
+        return new ViewHolder(view, server);
     }
 
     /**
