@@ -115,10 +115,10 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
         if(!mTeleportingMode) {
             if (v.getId() == getListView().getId()) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                Player o = mAdapter.getItem(info.position);
+                Player player = mAdapter.getItem(info.position);
                 getActivity().getMenuInflater().inflate(R.menu.player_menu, menu);
-                if (o != null) {
-                    mSelectedPlayer = (Player) o;
+                if (player != null) {
+                    mSelectedPlayer = player;
                     menu.setHeaderTitle(mSelectedPlayer.getName());
                 }
             } else {
