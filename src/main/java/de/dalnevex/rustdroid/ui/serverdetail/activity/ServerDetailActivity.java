@@ -53,10 +53,10 @@ public class ServerDetailActivity extends BaseActivity {
     private void loadServer() {
         // Reads the first row returned for mServerId. It must run after mServerId has been taken
         // from the extras in onCreate.
-        final Cursor mCursor = getContentResolver().query(ServerContract.Server.UriBuilder.buildServerQuery(mServerId), ServerContract.Server.Projection.SELECT_ALL, null, null, null);
-        mCursor.moveToFirst();
-        mServer = ServerFactory.getServerByCursor(mCursor);
-        mCursor.close();
+        final Cursor cursor = getContentResolver().query(ServerContract.Server.UriBuilder.buildServerQuery(mServerId), ServerContract.Server.Projection.SELECT_ALL, null, null, null);
+        cursor.moveToFirst();
+        mServer = ServerFactory.getServerByCursor(cursor);
+        cursor.close();
     }
 
     /**

@@ -127,8 +127,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        Server server = mServers.get(position);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Server server = mServers.get(viewType);
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_server_item, parent, false);
