@@ -37,7 +37,7 @@ public class ItemTask {
         try {
             item.setId(Utils.getIdFromUrl(jsonObject.getString("url")));
             item.setName(jsonObject.getString("name"));
-            item.setmShortName(jsonObject.getString("shortName"));
+            item.setShortName(jsonObject.getString("shortName"));
             item.setLegacy(jsonObject.getBoolean("legacy"));
 
             if (jsonObject.has("image")) {

@@ -70,7 +70,7 @@ public class ItemsTest extends ServerTestBase {
                 .query(ItemContract.Item.UriBuilder.buildItemQuery(3L), null, null, null, null)) {
             c.moveToFirst();
             Item hatchet = new Item(c);
-            assertEquals("stonehatchet", hatchet.getmShortName());
+            assertEquals("stonehatchet", hatchet.getShortName());
             assertEquals("3,1", hatchet.getCategoryIds());
             assertFalse(hatchet.isLegacy());
         }
@@ -134,7 +134,7 @@ public class ItemsTest extends ServerTestBase {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("stonehatchet", result.<Item>getParcelableExtra(RustItemsActivity.EXTRA_ITEM).getmShortName());
+        assertEquals("stonehatchet", result.<Item>getParcelableExtra(RustItemsActivity.EXTRA_ITEM).getShortName());
         assertEquals(5, result.getIntExtra(RustItemsActivity.EXTRA_ITEM_COUNT, 0));
         assertTrue(result.getBooleanExtra(RustItemsActivity.EXTRA_ITEM_USE_SHORTNAME, false));
     }

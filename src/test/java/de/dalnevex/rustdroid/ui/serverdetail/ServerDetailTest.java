@@ -259,7 +259,7 @@ public class ServerDetailTest extends ServerTestBase {
         assertEquals(RustItemsActivity.class.getName(), picker.getComponent().getClassName());
         Item wood = new Item();
         wood.setName("Wood");
-        wood.setmShortName("wood");
+        wood.setShortName("wood");
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra(RustItemsActivity.EXTRA_ITEM, wood)
                 .putExtra(RustItemsActivity.EXTRA_ITEM_COUNT, 100)

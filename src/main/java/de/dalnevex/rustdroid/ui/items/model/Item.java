@@ -125,7 +125,7 @@ public class Item implements Parcelable, ItemContract.Item {
         return mName;
     }
 
-    public String getmShortName() {
+    public String getShortName() {
         return mShortName;
     }
 
@@ -153,7 +153,7 @@ public class Item implements Parcelable, ItemContract.Item {
         this.mName = mName;
     }
 
-    public void setmShortName(String mShortName) {
+    public void setShortName(String mShortName) {
         this.mShortName = mShortName;
     }
 

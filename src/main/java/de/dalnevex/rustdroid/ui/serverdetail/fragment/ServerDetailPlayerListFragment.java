@@ -454,7 +454,7 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
                     boolean useShortName = intent.getBooleanExtra("item_use_shortname", false);
                     String itemId = item.getName();
                     if(useShortName) {
-                        itemId = item.getmShortName();
+                        itemId = item.getShortName();
                     }
                     CommandCallback giveItemCallback = new CommandCallback() {
                         @Override
