@@ -61,7 +61,7 @@ public class PortfinderAdapter extends ArrayAdapter<ServerEntry> implements Adap
         // Rows still marked "UNKNOWN" get a ring that fills over the probe timeout, truncated to
         // whole seconds. 3000 ms stays 3000, while 3500 would give 3000. Each branch sets the ring,
         // the result image and the chevron, since a recycled row still shows its last state.
-        if (entry.getStatus().equals("UNKNOWN")) {
+        if (entry.getStatus().equals(ServerEntry.STATUS_UNKNOWN)) {
             progressBar.setVisibility(View.VISIBLE);
             resutImage.setVisibility(View.GONE);
             chevron.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class PortfinderAdapter extends ArrayAdapter<ServerEntry> implements Adap
      */
     @Override
     public boolean isEnabled(int position) {
-        return serverEntries.get(position).getStatus().equals("CONNECTED");
+        return serverEntries.get(position).getStatus().equals(PortfinderDataViewModel.PORT_STATUS_CONNECTED);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class PlayerListAdapter extends ArrayAdapter<Player> implements Filterabl
         }
 
         // Only the exact lowercase value "banned" shows the icon. getVacStatus must not be null.
-        if (player.getVacStatus().equals("banned")) {
+        if (player.getVacStatus().equals(Player.VAC_STATUS_BANNED)) {
             holder.vacBanImage.setVisibility(View.VISIBLE);
         } else {
             holder.vacBanImage.setVisibility(View.GONE);

@@ -192,7 +192,7 @@ public class ServerDetailHomeFragment extends BaseFragment implements LoaderMana
         super.onCreate(savedInstanceState);
         // On re-creation the id comes from the saved state under the same "server" key that
         // onSaveInstanceState writes. On first creation it comes from the arguments.
-        mServerId = (savedInstanceState == null ? getArguments() : savedInstanceState).getLong("server");
+        mServerId = (savedInstanceState == null ? getArguments() : savedInstanceState).getLong(EXTRA_SERVER);
         // Loaded here so that mServer is set before either command button can be clicked.
         loadServer();
     }
@@ -268,7 +268,7 @@ public class ServerDetailHomeFragment extends BaseFragment implements LoaderMana
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("server", mServerId);
+        outState.putLong(EXTRA_SERVER, mServerId);
     }
 
     @Override

@@ -36,6 +36,7 @@ import de.dalnevex.rustdroid.service.factory.ServerFactory;
 import de.dalnevex.rustdroid.service.player.provider.PlayerContract;
 import de.dalnevex.rustdroid.service.server.provider.ServerContract;
 import de.dalnevex.rustdroid.service.server.service.RustRconService;
+import de.dalnevex.rustdroid.ui.BaseActivity;
 import de.dalnevex.rustdroid.ui.PullToRefreshListFragment;
 import de.dalnevex.rustdroid.ui.items.activity.RustItemsActivity;
 import de.dalnevex.rustdroid.ui.items.model.Item;
@@ -87,7 +88,7 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
         // Saved state wins over the fragment arguments. Both carry the server id under "server",
         // which onSaveInstanceState writes back.
         Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
-        mServerId = args.getLong("server");
+        mServerId = args.getLong(EXTRA_SERVER);
 
         mPlayers = new ArrayList<>();
         // The adapter is created with an empty list. Rows are supplied later through swapCursor
@@ -417,7 +418,7 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("server", mServerId);
+        outState.putLong(EXTRA_SERVER, mServerId);
     }
 
     private void callTeleportToPlayer() {
@@ -431,8 +432,8 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
         Bundle bundle = new Bundle();
         // RustItemsActivity is opened in standalone mode, and the legacy flag follows the server.
         // Its result comes back to onActivityResult under RESULT_ITEM.
-        bundle.putBoolean("standalone", true);
-        bundle.putBoolean("legacy", mServer.isLegacy());
+        bundle.putBoolean(BaseActivity.EXTRA_STANDALONE, true);
+        bundle.putBoolean(RustItemsActivity.EXTRA_LEGACY, mServer.isLegacy());
         intent.putExtras(bundle);
         startActivityForResult(intent, RESULT_ITEM);
 
@@ -446,12 +447,12 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
                 if(resultCode == Activity.RESULT_OK) {
                     mProgressDialog.setMessage(getString(R.string.progress_player_give_item));
                     mProgressDialog.show();
-                    Item item = intent.getParcelableExtra("item");
+                    Item item = intent.getParcelableExtra(RustItemsActivity.EXTRA_ITEM);
                     // Quantity defaults to 1 and the short-name flag defaults to false when the
                     // picker leaves these extras out. The item name is sent unless the short name
                     // was requested.
-                    int quantity = intent.getIntExtra("item_count", 1);
-                    boolean useShortName = intent.getBooleanExtra("item_use_shortname", false);
+                    int quantity = intent.getIntExtra(RustItemsActivity.EXTRA_ITEM_COUNT, 1);
+                    boolean useShortName = intent.getBooleanExtra(RustItemsActivity.EXTRA_ITEM_USE_SHORTNAME, false);
                     String itemId = item.getName();
                     if(useShortName) {
                         itemId = item.getShortName();
@@ -572,8 +573,8 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
         String msg = getString(R.string.confirm_player_kick, mSelectedPlayer.getName());
         ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
         Bundle values = new Bundle();
-        values.putSerializable("callback", callback);
-        values.putString("message", msg);
+        values.putSerializable(ConfirmationDialogFragment.EXTRA_CALLBACK, callback);
+        values.putString(ConfirmationDialogFragment.EXTRA_MESSAGE, msg);
         dialog.setArguments(values);
         dialog.show(getFragmentManager(), ConfirmationDialogFragment.class.getSimpleName());
     }
@@ -638,8 +639,8 @@ public class ServerDetailPlayerListFragment extends PullToRefreshListFragment im
         String msg = getString(R.string.confirm_player_ban, mSelectedPlayer.getName());
         ConfirmationDialogFragment dialog = new ConfirmationDialogFragment();
         Bundle values = new Bundle();
-        values.putSerializable("callback", callback);
-        values.putString("message", msg);
+        values.putSerializable(ConfirmationDialogFragment.EXTRA_CALLBACK, callback);
+        values.putString(ConfirmationDialogFragment.EXTRA_MESSAGE, msg);
         dialog.setArguments(values);
         dialog.show(getFragmentManager(), ConfirmationDialogFragment.class.getSimpleName());
     }

@@ -34,7 +34,7 @@ public class Player implements Parcelable, PlayerContract.Player {
      * Stays "unchecked" only for instances built with the empty constructor; the cursor and Parcel
      * constructors overwrite it.
      */
-    private String mVacStatus = "unchecked";
+    private String mVacStatus = VAC_STATUS_UNCHECKED;
     private int mExpLevel;
     /**
      * Defaults to -1 for the empty constructor; the cursor and Parcel constructors overwrite it.
