@@ -149,25 +149,25 @@ public class QuickButtonSyncWorker extends Worker {
     } catch (InterruptedException e) {
       // Each checked failure is logged under tag and returns before the method's final return.
       Log.e(tag, e.toString());
-      return new ListenableWorker.Result.a_3();
+      return new ListenableWorker.Result.Failure();
     } catch (ExecutionException e) {
       Log.e(tag, e.toString());
-      return new ListenableWorker.Result.a_3();
+      return new ListenableWorker.Result.Failure();
     } catch (JSONException e) {
       Log.e(tag, e.toString());
-      return new ListenableWorker.Result.a_3();
+      return new ListenableWorker.Result.Failure();
     } catch (RemoteException e) {
       Log.e(tag, e.toString());
-      return new ListenableWorker.Result.a_3();
+      return new ListenableWorker.Result.Failure();
     } catch (OperationApplicationException e) {
       Log.e(tag, e.toString());
-      return new ListenableWorker.Result.a_3();
+      return new ListenableWorker.Result.Failure();
     } finally {
       if (client != null) {
         client.release();
       }
     }
 
-    return ListenableWorker.Result.a();
+    return ListenableWorker.Result.success();
   }
 }

@@ -31,6 +31,6 @@ public class RustItemSyncWorker extends Worker {
   public ListenableWorker.Result doWork() {
     new StringBuilder().append("doWork() ").append(System.currentTimeMillis()).toString();
     ItemSyncManager.getInstance(getApplicationContext()).startSync();
-    return ListenableWorker.Result.a();
+    return ListenableWorker.Result.success();
   }
 }
