@@ -66,7 +66,7 @@ public class TrackerService {
 			Server server = ServerFactory.getServerByCursor(cursor);
 			if (server == null) continue;
 			// Only connected servers (status 7, server info available) are counted.
-			if (!(server.getStatus() == 7)) continue;
+			if (!(server.getStatus() == ServerContract.Server.STATUS_SERVERINFO_AVAILABLE)) continue;
 
 			connectionType[server.getConnectionType().ordinal()]++;
 			serverVersion[server.isLegacy() ? 1 : 0]++;

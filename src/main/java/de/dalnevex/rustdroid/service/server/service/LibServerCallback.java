@@ -3,6 +3,7 @@ package de.dalnevex.rustdroid.service.server.service;
 import de.dalnevex.rustdroid.network.server.ServerData;
 import de.dalnevex.rustdroid.network.server.ServerDataMapper;
 import de.dalnevex.rustdroid.network.server.ServerStorageService;
+import de.dalnevex.rustdroid.service.chat.provider.ChatContract;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 
 import peltelin.regam.entity.ChatLine;
@@ -59,7 +60,7 @@ public class LibServerCallback implements ChatCallback, ConsoleCallback, EventCa
         ConsoleRequestService.getInstance()
                 .addChatLine(server.getId(),
                         (int) (chatLine.getDate().getTimeInMillis() / 1000), chatLine.getMessage(),
-                        chatLine.getSender(), 0);
+                        chatLine.getSender(), ChatContract.Chat.TYPE_RECV);
     }
 
     @Override
