@@ -68,11 +68,9 @@ public class ServerProvider extends ContentProvider {
         if (!serverID.isEmpty()) {
             // deleting all data belonging to the server, if the server row itself matches
             String deletion = "serverid IN (SELECT _id FROM SERVER WHERE " + newWhere + ")";
-            String whereclause = deletion;
-            String chatclause = deletion;
             mDbHelper.getWritableDatabase().delete("CONSOLE", deletion, selectionArgs);
-            mDbHelper.getWritableDatabase().delete("PLAYER", whereclause, selectionArgs);
-            mDbHelper.getWritableDatabase().delete("CHAT", chatclause, selectionArgs);
+            mDbHelper.getWritableDatabase().delete("PLAYER", deletion, selectionArgs);
+            mDbHelper.getWritableDatabase().delete("CHAT", deletion, selectionArgs);
         }
         int deletedRows =
                 mDbHelper.getWritableDatabase().delete("SERVER", newWhere, selectionArgs);

@@ -115,8 +115,7 @@ public class RustRconService {
         // With a null handler, the observer's onChange runs directly on the thread that delivers
         // the notification.
         final Handler handler = null;
-        final ServerUpdatedObserver serverUpdatedObserver = new ServerUpdatedObserver(handler, libServerCallback);
-        return serverUpdatedObserver;
+        return new ServerUpdatedObserver(handler, libServerCallback);
     }
 
     /**
