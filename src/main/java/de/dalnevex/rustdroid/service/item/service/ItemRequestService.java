@@ -94,14 +94,14 @@ public class ItemRequestService {
      */
     class ItemAsyncCallback implements AsyncCallback<Void, Void, List<Item>> {
         @Override
-        public void onPostExecute(List<Item> item) {
-            if (item != null) {
+        public void onPostExecute(List<Item> items) {
+            if (items != null) {
                 StringBuilder logLine = new StringBuilder();
-                logLine.append("Received items: ").append(item.size());
+                logLine.append("Received items: ").append(items.size());
                 int count = 0;
 
-                for (Item items : item) {
-                    Cursor cursor = mContentResolver.query(ItemContract.Item.UriBuilder.buildItemQuery(items.getId()),
+                for (Item item : items) {
+                    Cursor cursor = mContentResolver.query(ItemContract.Item.UriBuilder.buildItemQuery(item.getId()),
                             ItemContract.Item.Projection.SELECT_ALL, null, null, null);
                     // A null cursor counts as zero rows, so the item is inserted.
                     int cnt = cursor != null ? cursor.getCount() : 0;
@@ -110,7 +110,7 @@ public class ItemRequestService {
                     }
                     if (cnt <= 0) {
                         count++;
-                        ContentValues contentValues = items.getContentValues();
+                        ContentValues contentValues = item.getContentValues();
                         mContentResolver.insert(ItemContract.Item.CONTENT_URI, contentValues);
                     }
                 }
