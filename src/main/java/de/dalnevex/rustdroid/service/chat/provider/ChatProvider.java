@@ -20,14 +20,14 @@ import de.dalnevex.rustdroid.service.server.provider.ServerDBHelper;
 public class ChatProvider extends ContentProvider {
 
 	private static final String TAG = ChatProvider.class.getCanonicalName();
-	private static final int ChatS = 10;
-	private static final int Chat_ID = 11;
+	private static final int CHATS = 10;
+	private static final int CHAT_ID = 11;
 	private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {
-		sURIMatcher.addURI(ChatContract.AUTHORITY, ChatContract.Chat.BASE_PATH, ChatS);
-		// "#" matches digits only, so the Chat_ID branches concatenate a numeric id into the SQL.
-		sURIMatcher.addURI(ChatContract.AUTHORITY, ChatContract.Chat.BASE_PATH + "/#", Chat_ID);
+		sURIMatcher.addURI(ChatContract.AUTHORITY, ChatContract.Chat.BASE_PATH, CHATS);
+		// "#" matches digits only, so the CHAT_ID branches concatenate a numeric id into the SQL.
+		sURIMatcher.addURI(ChatContract.AUTHORITY, ChatContract.Chat.BASE_PATH + "/#", CHAT_ID);
 	}
 
 	private ServerDBHelper mDbHelper;
@@ -37,9 +37,9 @@ public class ChatProvider extends ContentProvider {
 		String selectionString = selection;
 		int uriType = sURIMatcher.match(uri);
 		switch (uriType) {
-			case ChatS:
+			case CHATS:
 				break;
-			case Chat_ID:
+			case CHAT_ID:
 				// The caller's selection is kept and ANDed with the id, so a row is deleted only
 				// if both hold. The selection arguments still bind only to the caller's part.
 				String stringId = "_id=" + uri.getLastPathSegment();
@@ -65,9 +65,9 @@ public class ChatProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		switch (sURIMatcher.match(uri)) {
-			case ChatS:
+			case CHATS:
 				return ChatContract.Chat.TYPE;
-			case Chat_ID:
+			case CHAT_ID:
 				return ChatContract.Chat.ITEM_TYPE;
 			default:
 				throw new IllegalArgumentException("uri: " + uri + " is unknown");
@@ -83,7 +83,7 @@ public class ChatProvider extends ContentProvider {
 		values.remove(ChatContract.Chat.Columns._ID);
 
 		switch (sURIMatcher.match(uri)) {
-			case ChatS:
+			case CHATS:
 				sqLiteDatabase = mDbHelper.getWritableDatabase();
 				// SQLiteDatabase.insert returns -1 on failure, and in that case null is returned
 				// instead of an item URI.
@@ -112,9 +112,9 @@ public class ChatProvider extends ContentProvider {
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
 		switch (sURIMatcher.match(uri)) {
-			case ChatS:
+			case CHATS:
 				break;
-			case Chat_ID:
+			case CHAT_ID:
 				queryBuilder.appendWhere(ChatContract.Chat.Columns._ID + "=" + uri.getLastPathSegment());
 				break;
 			default:
@@ -140,9 +140,9 @@ public class ChatProvider extends ContentProvider {
 		String selectionString = selection;
 		int uriType = sURIMatcher.match(uri);
 		switch (uriType) {
-			case ChatS:
+			case CHATS:
 				break;
-			case Chat_ID:
+			case CHAT_ID:
 				String stringId = ChatContract.Chat.Columns._ID + "=" + uri.getLastPathSegment();
 				if (TextUtils.isEmpty(selection)) {
 					selectionString = stringId;

@@ -21,16 +21,16 @@ public class ConsoleProvider extends ContentProvider {
     private static final String TAG = ConsoleProvider.class.getCanonicalName();
 
     // UriMatcher codes for requests to this table
-    private final static int ConsoleS = 10;
-    private final static int Console_ID = 11;
+    private final static int CONSOLES = 10;
+    private final static int CONSOLE_ID = 11;
 
     private final static UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     private ServerDBHelper mDbHelper;
 
     public ConsoleProvider() {
-        sURIMatcher.addURI("de.dalnevex.rustdroid.provider.console", "console", ConsoleS);
-        sURIMatcher.addURI("de.dalnevex.rustdroid.provider.console", "console/#", Console_ID);
+        sURIMatcher.addURI("de.dalnevex.rustdroid.provider.console", "console", CONSOLES);
+        sURIMatcher.addURI("de.dalnevex.rustdroid.provider.console", "console/#", CONSOLE_ID);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ConsoleProvider extends ContentProvider {
         switch (uriType) {
             // No break: the row condition is built here and then falls through to the shared
             // delete. Example: "console/7" with selection "name=?" becomes "name=? AND _id=7".
-            case Console_ID:
+            case CONSOLE_ID:
                 String id = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection)) {
                     selection = "_id" + "=" + id;
@@ -50,7 +50,7 @@ public class ConsoleProvider extends ContentProvider {
                     selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(id).toString();
                 }
             // With a null or empty selection this deletes every row in CONSOLE.
-            case ConsoleS:
+            case CONSOLES:
                 break;
             default:
                 throw new IllegalArgumentException("delete is not supported for uri: "+ uri);
@@ -69,9 +69,9 @@ public class ConsoleProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (sURIMatcher.match(uri)) {
-            case ConsoleS:
+            case CONSOLES:
                 return "vnd.android.cursor.dir/de.dalnevex.rustdroid.provider.console.consoles";
-            case Console_ID:
+            case CONSOLE_ID:
                 return "vnd.android.cursor.item/de.dalnevex.rustdroid.provider.console.console";
             default:
                 throw new IllegalArgumentException("uri: "+ uri +" is unknown");
@@ -92,7 +92,7 @@ public class ConsoleProvider extends ContentProvider {
         long affectedRowId = 0;
 
         switch (uriType) {
-            case ConsoleS: {
+            case CONSOLES: {
                 uriToReturn = ConsoleContract.Console.CONTENT_URI;
                 SQLiteDatabase db = mDbHelper.getWritableDatabase();
                 affectedRowId = db.insert("CONSOLE", null, contentValues);
@@ -129,10 +129,10 @@ public class ConsoleProvider extends ContentProvider {
 
         int uriType = sURIMatcher.match(uri);
         switch (uriType) {
-            case ConsoleS: {
+            case CONSOLES: {
                 break;
             }
-            case Console_ID: {
+            case CONSOLE_ID: {
                 // SQLiteQueryBuilder ANDs this clause with the caller's selection. The "#" pattern
                 // guarantees the segment is numeric.
                 query.appendWhere("_id" +"="+ uri.getLastPathSegment());
@@ -163,7 +163,7 @@ public class ConsoleProvider extends ContentProvider {
         switch (uriType) {
             // No break: the row condition is added, then execution falls through to the shared
             // update, just as in delete().
-            case Console_ID:
+            case CONSOLE_ID:
                 String id = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection)) {
                     selection = "_id" + "=" + id;
@@ -171,7 +171,7 @@ public class ConsoleProvider extends ContentProvider {
                     selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(id).toString();
                 }
             // A null or empty selection updates every row.
-            case ConsoleS:
+            case CONSOLES:
                 break;
             default:
                 throw new IllegalArgumentException("update is not supported for uri: "+ uri);
