@@ -48,11 +48,11 @@ public class ItemProvider extends ContentProvider {
             case CATEGORY_ID:
                 // A numeric segment is guaranteed by the "#" pattern. Example: "category/3" with
                 // selection "name=?" becomes "name=? AND _id=3".
-                String id = uri.getLastPathSegment();
+                String categoryId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection)) {
-                    selection = "_id" + "=" + id;
+                    selection = "_id" + "=" + categoryId;
                 } else {
-                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(id).toString();
+                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(categoryId).toString();
                 }
             // Reached directly or by fall-through. With no selection, every row of CATEGORY is
             // deleted.
@@ -60,11 +60,11 @@ public class ItemProvider extends ContentProvider {
                 tableToDeleteFrom = "CATEGORY";
                 break;
             case ITEM_ID:
-                String id2 = uri.getLastPathSegment();
+                String itemId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection)) {
-                    selection = "_id" + "=" + id2;
+                    selection = "_id" + "=" + itemId;
                 } else {
-                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(id2).toString();
+                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(itemId).toString();
                 }
             // Reached directly or from ITEM_ID. With no selection, every row of ITEM is deleted.
             case ITEMS:
@@ -207,21 +207,21 @@ public class ItemProvider extends ContentProvider {
         // missing selection updates the whole table.
         switch (uriType) {
             case CATEGORY_ID:
-                String id = uri.getLastPathSegment();
+                String categoryId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection)) {
-                    selection = "_id" + "=" + id;
+                    selection = "_id" + "=" + categoryId;
                 } else {
-                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(id).toString();
+                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(categoryId).toString();
                 }
             case CATEGORIES:
                 tableToUpdate = "CATEGORY";
                 break;
             case ITEM_ID:
-                String id2 = uri.getLastPathSegment();
+                String itemId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection)) {
-                    selection = "_id" + "=" + id2;
+                    selection = "_id" + "=" + itemId;
                 } else {
-                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(id2).toString();
+                    selection = new StringBuilder(selection).append(" AND ").append("_id").append("=").append(itemId).toString();
                 }
             case ITEMS:
                 tableToUpdate = "ITEM";
