@@ -94,14 +94,14 @@ public class ServerRequestService {
         Server server = asyncPlayerQuery.server;
         // Collects the remote players that matched a cached one. Every remote player not in this
         // set is inserted.
-        Set<PlayerData> leftOvers = new HashSet<>();
+        Set<PlayerData> matchedPlayers = new HashSet<>();
         List<Player> cachedPlayers = loadCachedPlayers(cursor);
         // The cursor is closed here, once its rows have been copied into Player objects.
         cursor.close();
 
         // Example: with cached players A and B and remote players B and C, B is updated, A is
         // mapped to false and deleted, and C is inserted.
-        Map<Player, Boolean> deletePlayers = updateCachedPlayers(cachedPlayers, remotePlayers, leftOvers);
+        Map<Player, Boolean> deletePlayers = updateCachedPlayers(cachedPlayers, remotePlayers, matchedPlayers);
 
         for (Player cachedPlayer : deletePlayers.keySet()) {
             boolean updated = deletePlayers.get(cachedPlayer);
@@ -113,9 +113,9 @@ public class ServerRequestService {
         }
 
         // Skips the loop when every remote player already matched a cached one.
-        if (!leftOvers.containsAll(remotePlayers)) {
+        if (!matchedPlayers.containsAll(remotePlayers)) {
             for (PlayerData playerData : remotePlayers) {
-                if (!leftOvers.contains(playerData)) {
+                if (!matchedPlayers.contains(playerData)) {
                     insertPlayerData(server, playerData);
                 }
             }
@@ -259,10 +259,10 @@ public class ServerRequestService {
      *
      * @param cachedPlayers The players stored in the database
      * @param remotePlayers The players reported by the server
-     * @param leftOvers     Receives the remote players that matched a cached player
+     * @param matchedPlayers Receives the remote players that matched a cached player
      * @return For every cached player whether it was updated; players mapped to false are to be deleted
      */
-    private Map<Player, Boolean> updateCachedPlayers(List<Player> cachedPlayers, List<PlayerData> remotePlayers, Set<PlayerData> leftOvers) {
+    private Map<Player, Boolean> updateCachedPlayers(List<Player> cachedPlayers, List<PlayerData> remotePlayers, Set<PlayerData> matchedPlayers) {
         Map<Player, Boolean> deletePlayers = new HashMap<>();
 
         for (Player cachedPlayer : cachedPlayers) {
@@ -272,7 +272,7 @@ public class ServerRequestService {
 
             for (PlayerData remotePlayer : remotePlayers) {
                 if (cachedPlayer.getSteamId().equals(remotePlayer.steamID)) {
-                    leftOvers.add(remotePlayer);
+                    matchedPlayers.add(remotePlayer);
                     updateCachedPlayer(cachedPlayer, remotePlayer);
                     deletePlayers.put(cachedPlayer, true);
                     Uri updateUri = PlayerContract.Player.UriBuilder.buildUpdateUri(cachedPlayer);
