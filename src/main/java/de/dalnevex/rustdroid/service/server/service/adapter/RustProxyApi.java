@@ -21,7 +21,7 @@ public class RustProxyApi {
     /**
      * %s is the uniqueServerHash of the server
      */
-    private static final String RUST_PROXY_API_RUL = "https://api.host.example/console/get/hash/%s";
+    private static final String RUST_PROXY_API_URL = "https://api.host.example/console/get/hash/%s";
 
     protected static RustProxyApi sInstance = null;
     /**
@@ -48,7 +48,7 @@ public class RustProxyApi {
                                        final RustProxyApiCallback callback){
 
         // The hash goes into the URL path exactly as given, without encoding.
-        String url = String.format(RUST_PROXY_API_RUL,  uniqueServerHash);
+        String url = String.format(RUST_PROXY_API_URL,  uniqueServerHash);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
