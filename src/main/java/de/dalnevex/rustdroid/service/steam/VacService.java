@@ -54,11 +54,11 @@ public class VacService {
             Long steamId = entry.getKey();
             Integer banCount = entry.getValue();
 
-            List<Player> futureSelectPlayers = Database.getPlayersBySteam64(steamId);
-            if(futureSelectPlayers.size() > 0){
+            List<Player> players = Database.getPlayersBySteam64(steamId);
+            if(players.size() > 0){
 
                 // update the Vac status
-                for (Player p: futureSelectPlayers) {
+                for (Player p: players) {
                     p.setVacStatus(banCount > 0 ? "banned" : "none");
                     // Only the VAC status is written, so an avatar stored meanwhile stays.
                     ContentValues values = new ContentValues();
@@ -75,7 +75,7 @@ public class VacService {
      * Does nothing when offline. Request and parse failures are only logged, and no player row
      * changes in those cases.
      */
-    public void fetchVacStatusFromSteam(final String baseUrl) {
+    public void fetchVacStatusFromSteam(final String url) {
 
         // check connection
         if (!Utils.isOnline(RustDroidApplication.getContext())) {
@@ -83,7 +83,7 @@ public class VacService {
         }
 
         // Request a json response from the provided URL.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(baseUrl, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     // Strategy here is to pass parsing result to the caller based on steamID, which

@@ -33,7 +33,7 @@ public class PlayerProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri inputUri, String selection, String[] strings) {
+    public int delete(Uri inputUri, String selection, String[] selectionArgs) {
         String tableName = PlayerContract.Player.TABLE_NAME;
         int uriType = sURIMatcher.match(inputUri);
         int rowsDeleted = 0;
@@ -59,7 +59,7 @@ public class PlayerProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
-        rowsDeleted = db.delete(tableName, selection, strings);
+        rowsDeleted = db.delete(tableName, selection, selectionArgs);
 
         // Observers are notified on the collection URI for both single-row and bulk deletes, and
         // only when at least one row changed.

@@ -71,12 +71,12 @@ public class ServerHashRetrieval extends IntentService {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("handle server -- ").append(server.getIp()).append(":").append(server.getPort());
 
-        StringBuilder logBuilder1 = new StringBuilder();
-        logBuilder1.append("done handling server: ").append(serverId).append(" shutting down...");
+        StringBuilder doneLogBuilder = new StringBuilder();
+        doneLogBuilder.append("done handling server: ").append(serverId).append(" shutting down...");
 
-        RetrieveHash hr = new RetrieveHash(server.getId(), server.getIp(), server.getPort(), server.getRconPassword());
+        RetrieveHash request = new RetrieveHash(server.getId(), server.getIp(), server.getPort(), server.getRconPassword());
 
-        ProxyApi.getInstance().process(hr);
+        ProxyApi.getInstance().process(request);
         this.stopSelf();
     }
 

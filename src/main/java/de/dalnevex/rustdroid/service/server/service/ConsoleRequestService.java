@@ -87,9 +87,9 @@ public class ConsoleRequestService implements RustProxyApi.RustProxyApiCallback 
      * @param timestamp The time in unix time when the chat line happened
      * @param message   The chat message text
      * @param sender    The sender of the message
-     * @param active    The type of the chat line
+     * @param type      The type of the chat line
      */
-    public void addChatLine(long serverId, int timestamp, String message, String sender, int active) {
+    public void addChatLine(long serverId, int timestamp, String message, String sender, int type) {
 
         // Unlike addConsoleLine, nothing here checks that the server exists before the insert, and
         // the chat type is stored exactly as given.
@@ -98,7 +98,7 @@ public class ConsoleRequestService implements RustProxyApi.RustProxyApiCallback 
         values.put("message", message);
         values.put("timestamp", timestamp);
         values.put("serverid", serverId);
-        values.put("type", active);
+        values.put("type", type);
 
         RustDroidApplication.getContext().getContentResolver().insert(ChatContract.Chat.CONTENT_URI, values);
     }

@@ -39,11 +39,11 @@ public class LibServerCallback implements ChatCallback, ConsoleCallback, EventCa
     public void onEvent(EventCallbackType eventCallbackType) {
         // The lib's server object holds the state this event refers to. Its connection type is
         // copied onto the app server before the server data is stored.
-        final peltelin.regam.entity.Server s = RustRconService.getInstance().getServer(this.server);
+        final peltelin.regam.entity.Server libServer = RustRconService.getInstance().getServer(this.server);
 
-        ServerDataMapper serverDataMapper = new ServerDataMapper(s);
+        ServerDataMapper serverDataMapper = new ServerDataMapper(libServer);
         ServerData serverData = serverDataMapper.getServerData(eventCallbackType);
-        this.server.setConnectionType(s.getConnectionType());
+        this.server.setConnectionType(libServer.getConnectionType());
 
         ServerStorageService.getInstance().updateServerData(this.server, serverData);
     }

@@ -426,13 +426,13 @@ public class RustRconService {
      * @param server     The server that these to players are
      * @param source     The steam-id of player 1
      * @param target     The steam-id of player 2
-     * @param morphAnywhereCallback the callback that is need by the lib
+     * @param commandCallback the callback that is need by the lib
      */
-    public void teleportPlayerToPlayer(Server server, long source, long target, CommandCallback morphAnywhereCallback) {
+    public void teleportPlayerToPlayer(Server server, long source, long target, CommandCallback commandCallback) {
 
         peltelin.regam.entity.Server rustServer = mapServer(server);
 
-        AbstractCommand command = rustFactory.getTeleportCommandP2P(source, target, morphAnywhereCallback);
+        AbstractCommand command = rustFactory.getTeleportCommandP2P(source, target, commandCallback);
         rconLib.doCommand(rustServer, command);
     }
 }
