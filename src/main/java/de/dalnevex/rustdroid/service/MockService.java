@@ -36,7 +36,7 @@ public class MockService {
         ContentResolver res = RustDroidApplication.getContext().getContentResolver();
 
         // Get all available servers.
-        Cursor mCursor = res.query(ServerContract.Server.CONTENT_URI, null, null, null, null);
+        Cursor cursor = res.query(ServerContract.Server.CONTENT_URI, null, null, null, null);
         // Inserts run through AsyncQueryHandler and may still be pending when setupPlayers
         // returns. The empty subclass ignores completion callbacks, so the token -1 and null
         // cookie are never read.
@@ -45,10 +45,10 @@ public class MockService {
 
         // The resolver must return a cursor here. With no servers, the cursor is already after
         // last and nothing is inserted.
-        mCursor.moveToFirst();
+        cursor.moveToFirst();
         // Insert mock players for each server
-        while (!mCursor.isAfterLast()) {
-            Server server = ServerFactory.getServerByCursor(mCursor);
+        while (!cursor.isAfterLast()) {
+            Server server = ServerFactory.getServerByCursor(cursor);
 
             // Rows the factory maps to null are skipped.
             if (server != null) {
@@ -91,11 +91,11 @@ public class MockService {
                 queryHandler.startInsert(-1, null, PlayerContract.Player.CONTENT_URI, player3.getContentValues());
             }
             // This advance is the only thing that ends the loop.
-            mCursor.moveToNext();
+            cursor.moveToNext();
         }
 
         // The pending async inserts use their own ContentValues, not this cursor.
-        mCursor.close();
+        cursor.close();
 
     }
 
