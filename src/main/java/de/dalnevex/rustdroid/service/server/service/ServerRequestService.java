@@ -101,10 +101,10 @@ public class ServerRequestService {
 
         // Example: with cached players A and B and remote players B and C, B is updated, A is
         // mapped to false and deleted, and C is inserted.
-        Map<Player, Boolean> deletePlayers = updateCachedPlayers(cachedPlayers, remotePlayers, matchedPlayers);
+        Map<Player, Boolean> updatedPlayers = updateCachedPlayers(cachedPlayers, remotePlayers, matchedPlayers);
 
-        for (Player cachedPlayer : deletePlayers.keySet()) {
-            boolean updated = deletePlayers.get(cachedPlayer);
+        for (Player cachedPlayer : updatedPlayers.keySet()) {
+            boolean updated = updatedPlayers.get(cachedPlayer);
 
             if (!updated) {
                 Uri deleteUri = PlayerContract.Player.UriBuilder.buildDeleteUri(cachedPlayer);
@@ -263,18 +263,18 @@ public class ServerRequestService {
      * @return For every cached player whether it was updated; players mapped to false are to be deleted
      */
     private Map<Player, Boolean> updateCachedPlayers(List<Player> cachedPlayers, List<PlayerData> remotePlayers, Set<PlayerData> matchedPlayers) {
-        Map<Player, Boolean> deletePlayers = new HashMap<>();
+        Map<Player, Boolean> updatedPlayers = new HashMap<>();
 
         for (Player cachedPlayer : cachedPlayers) {
 
             // Every cached player starts as not updated; only a steam id match changes it to true.
-            deletePlayers.put(cachedPlayer, false);
+            updatedPlayers.put(cachedPlayer, false);
 
             for (PlayerData remotePlayer : remotePlayers) {
                 if (cachedPlayer.getSteamId().equals(remotePlayer.steamID)) {
                     matchedPlayers.add(remotePlayer);
                     updateCachedPlayer(cachedPlayer, remotePlayer);
-                    deletePlayers.put(cachedPlayer, true);
+                    updatedPlayers.put(cachedPlayer, true);
                     Uri updateUri = PlayerContract.Player.UriBuilder.buildUpdateUri(cachedPlayer);
                     mAsyncQueryHandler.startUpdate(0, null, updateUri, cachedPlayer.getContentValues(), null, null);
                     // The first remote player with the same steam id wins, and its row update is
@@ -284,7 +284,7 @@ public class ServerRequestService {
             }
         }
 
-        return deletePlayers;
+        return updatedPlayers;
     }
 
     /**
