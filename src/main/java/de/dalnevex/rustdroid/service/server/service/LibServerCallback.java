@@ -3,6 +3,7 @@ package de.dalnevex.rustdroid.service.server.service;
 import de.dalnevex.rustdroid.network.server.ServerData;
 import de.dalnevex.rustdroid.network.server.ServerDataMapper;
 import de.dalnevex.rustdroid.network.server.ServerStorageService;
+import de.dalnevex.rustdroid.service.chat.provider.ChatContract;
 import de.dalnevex.rustdroid.ui.serverlist.model.Server;
 
 import peltelin.regam.entity.ChatLine;
@@ -38,11 +39,11 @@ public class LibServerCallback implements ChatCallback, ConsoleCallback, EventCa
     public void onEvent(EventCallbackType eventCallbackType) {
         // The lib's server object holds the state this event refers to. Its connection type is
         // copied onto the app server before the server data is stored.
-        final peltelin.regam.entity.Server s = RustRconService.getInstance().getServer(this.server);
+        final peltelin.regam.entity.Server libServer = RustRconService.getInstance().getServer(this.server);
 
-        ServerDataMapper serverDataMapper = new ServerDataMapper(s);
+        ServerDataMapper serverDataMapper = new ServerDataMapper(libServer);
         ServerData serverData = serverDataMapper.getServerData(eventCallbackType);
-        this.server.setConnectionType(s.getConnectionType());
+        this.server.setConnectionType(libServer.getConnectionType());
 
         ServerStorageService.getInstance().updateServerData(this.server, serverData);
     }
@@ -59,7 +60,7 @@ public class LibServerCallback implements ChatCallback, ConsoleCallback, EventCa
         ConsoleRequestService.getInstance()
                 .addChatLine(server.getId(),
                         (int) (chatLine.getDate().getTimeInMillis() / 1000), chatLine.getMessage(),
-                        chatLine.getSender(), 0);
+                        chatLine.getSender(), ChatContract.Chat.TYPE_RECV);
     }
 
     @Override
