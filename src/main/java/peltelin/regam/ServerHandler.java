@@ -163,7 +163,7 @@ public class ServerHandler extends Thread {
 
             // A product version of 1159 or higher gives version 0. Anything lower, including the
             // unset default of 0, gives version 1.
-            rustCommand.setVersion(this.handledServer.getProductVersion() >= 1159 ? 0 : 1);
+            rustCommand.setVersion(this.handledServer.getProductVersion() >= 1159 ? RustAbstractCommand.VERSION_EXPERIMENTAL : RustAbstractCommand.VERSION_LEGACY);
             rustCommand.setConnectionType(this.getConnectionType());
 
             serverConnection.setActiveCommand(rustCommand);

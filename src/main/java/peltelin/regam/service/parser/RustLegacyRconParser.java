@@ -7,6 +7,8 @@ import peltelin.regam.entity.ConsoleLine;
 import peltelin.regam.entity.ConsoleLinePaket;
 import peltelin.regam.entity.callback.EventCallbackType;
 import peltelin.regam.entity.command.game.rust.RustAbstractCommand;
+import peltelin.regam.entity.network.PaketFormat;
+import peltelin.regam.query.NetworkTools;
 import peltelin.regam.query.RustServerConnection;
 import peltelin.regam.query.ServerConnection;
 
@@ -33,14 +35,14 @@ public class RustLegacyRconParser {
      * Id 1200 with type 2 and an empty body marks a successful login.
      */
     private boolean checkForAuthorized() {
-        return consoleLinePaket.id == 1200
-                && consoleLinePaket.type == 2
+        return consoleLinePaket.id == NetworkTools.AUTH_PAKET_ID
+                && consoleLinePaket.type == NetworkTools.AUTHORIZATION_RESPONSE
                 && consoleLinePaket.content.length() == 0;
     }
 
     private boolean checkForConnected() {
-        return consoleLinePaket.id == 1200
-                && consoleLinePaket.type == 0
+        return consoleLinePaket.id == NetworkTools.AUTH_PAKET_ID
+                && consoleLinePaket.type == NetworkTools.AUTHORIZATION_FIRST_PAKET_TYPE
                 && consoleLinePaket.content.length() == 0;
     }
 
@@ -49,8 +51,8 @@ public class RustLegacyRconParser {
      * Id -1 with type 2 and an empty body marks a rejected login.
      */
     private boolean checkForFailedAuthorized() {
-        return consoleLinePaket.id == -1
-                && consoleLinePaket.type == 2
+        return consoleLinePaket.id == NetworkTools.AUTH_PAKET_WRONG_PASS_ID
+                && consoleLinePaket.type == NetworkTools.AUTHORIZATION_RESPONSE
                 && consoleLinePaket.content.length() == 0;
     }
 
@@ -65,9 +67,9 @@ public class RustLegacyRconParser {
         this.consoleLinePaket = new ConsoleLinePaket();
         // Header ints are read at absolute offsets 0, 4 and 8 in the buffer's byte order, so the
         // position is never moved.
-        this.consoleLinePaket.size = data.getInt(0);
-        this.consoleLinePaket.id = data.getInt(4);
-        this.consoleLinePaket.type = data.getInt(8);
+        this.consoleLinePaket.size = data.getInt(PaketFormat.BYTESTART_SIZE);
+        this.consoleLinePaket.id = data.getInt(PaketFormat.BYTESTART_ID);
+        this.consoleLinePaket.type = data.getInt(PaketFormat.BYTESTART_TYPE);
     }
 
     private void onNewConsoleMessage(ConsoleLinePaket consoleLinePaket) {
@@ -91,7 +93,7 @@ public class RustLegacyRconParser {
         PaketVersionDetector paketVersionDetector = new PaketVersionDetector();
 
         // Id 0 with type 4 is either the echo of the active command or unsolicited console output.
-        if (consoleLinePaket.id == 0 && consoleLinePaket.type == 4) {
+        if (consoleLinePaket.id == 0 && consoleLinePaket.type == NetworkTools.EXECUTE_COMMAND_RESPONSE) {
             if (command != null && paketVersionDetector.isExperimentalSentCommandResponse(consoleLinePaket, command)) {
                 if (command.getCommandCallback() != null) {
                     command.getCommandCallback().onFinish(command);
