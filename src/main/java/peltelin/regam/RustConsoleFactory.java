@@ -25,7 +25,7 @@ public class RustConsoleFactory {
 		// A null or empty template falls back to the default chat pattern. For example, "[CHAT]
 		// Player[1/2] : hello" matches it.
 		if(regexTemplate == null || regexTemplate.length() <= 0) {
-			regexTemplate = "^\\[CHAT\\] (.*)\\[[0-9]+/[0-9]+\\] : (.*)";
+			regexTemplate = RustChatLine.DEFAULT_CHAT_REGEX;
 		}
 		// Reads the "Message" and "Type" keys of the websocket JSON.
 		String message = (String)jsonObject.get("Message");
@@ -58,7 +58,7 @@ public class RustConsoleFactory {
      */
     public static ConsoleLine getLineForPaket(final ConsoleLinePaket consoleLinePaket, String regexTemplate) {
         if(regexTemplate == null || regexTemplate.length() <= 0) {
-            regexTemplate = "^\\[CHAT\\] (.*)\\[[0-9]+/[0-9]+\\] : (.*)";
+            regexTemplate = RustChatLine.DEFAULT_CHAT_REGEX;
         }
 
         String content = consoleLinePaket.content;

@@ -1,5 +1,6 @@
 package peltelin.regam;
 
+import peltelin.regam.entity.RustChatLine;
 import peltelin.regam.entity.Server;
 import peltelin.regam.entity.game.rust.RustPerform;
 
@@ -9,7 +10,7 @@ public class RustServerSettings extends ServerSettings {
      * Group 1 captures the sender and group 2 the message. The pattern equals
      * RustChatLine.DEFAULT_CHAT_REGEX.
      */
-    public String chatRegex = "^\\[CHAT\\] (.*)\\[[0-9]+/[0-9]+\\] : (.*)";
+    public String chatRegex = RustChatLine.DEFAULT_CHAT_REGEX;
     
     protected final Server server;
     
