@@ -95,8 +95,8 @@ abstract public class AbstractResponse implements ResponseInterface {
         return "";
     }
 
-    public void setSentCommand(AbstractCommand c) {
-        sentCommand = c;
+    public void setSentCommand(AbstractCommand command) {
+        sentCommand = command;
     }
 
     public String toString() {

@@ -12,7 +12,7 @@ public interface ResponseInterface {
 
     public AbstractResponse parse();
 
-    public void setSentCommand(AbstractCommand c);
+    public void setSentCommand(AbstractCommand command);
 
     public String toString();
 }

@@ -107,8 +107,8 @@ public abstract class RustAbstractResponse extends AbstractResponse {
         return "";
     }
 
-    public void setSentCommand(AbstractCommand c) {
-        sentCommand = (RustAbstractCommand) c;
+    public void setSentCommand(AbstractCommand command) {
+        sentCommand = (RustAbstractCommand) command;
     }
 
     public String toString() {

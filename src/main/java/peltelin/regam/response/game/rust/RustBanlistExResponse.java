@@ -21,11 +21,11 @@ public class RustBanlistExResponse extends RustAbstractResponse {
 	private ArrayList<Ban> emulateBans(int amount) {
 		ArrayList<Ban> bans = new ArrayList<Ban>();
 		for (int i = 0; i < amount; i++) {
-			Ban b = new Ban();
-			b.setId(i + 1);
-			b.setReason("spammer");
-			b.setName("John Random" + i);
-			bans.add(b);
+			Ban ban = new Ban();
+			ban.setId(i + 1);
+			ban.setReason("spammer");
+			ban.setName("John Random" + i);
+			bans.add(ban);
 		}
 		return bans;
 	}

@@ -48,32 +48,32 @@ public class RustPlayerlistResponse extends RustAbstractResponse {
                 continue;
             }
 
-            Player p = new Player();
+            Player player = new Player();
             // SteamID must be present and be a JSON string. A missing key throws
             // NumberFormatException, and a non-object element throws ClassCastException.
-            p.setSteam64(Long.valueOf((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_STEAMID))));
+            player.setSteam64(Long.valueOf((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_STEAMID))));
             // Entries with SteamID zero or below are dropped.
-            if (p.getSteam64() > 0) {
+            if (player.getSteam64() > 0) {
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_NAME)))
-                    p.setName((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_NAME)));
+                    player.setName((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_NAME)));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_CURRENT_LEVEL)))
-                    p.setCurrentLevel((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_CURRENT_LEVEL)));
+                    player.setCurrentLevel((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_CURRENT_LEVEL)));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_UNSPENT_XP)))
-                    p.setUnspentXp((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_UNSPENT_XP)));
+                    player.setUnspentXp((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_UNSPENT_XP)));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_CONNECT_TIME)))
-                    p.setConnectTime((Long) ((JSONObject) playerJSON).get(JSON_REPLY_KEY_CONNECT_TIME));
+                    player.setConnectTime((Long) ((JSONObject) playerJSON).get(JSON_REPLY_KEY_CONNECT_TIME));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_IP)))
-                    p.setIp((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_IP)));
+                    player.setIp((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_IP)));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_PING)))
-                    p.setPing((int) ((Long) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_PING))).longValue());
+                    player.setPing((int) ((Long) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_PING))).longValue());
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_OWNERSTEAM64)))
-                    p.setOwnerSteam64(Long.valueOf((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_OWNERSTEAM64))));
+                    player.setOwnerSteam64(Long.valueOf((String) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_OWNERSTEAM64))));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_VIOLATION_LEVEL)))
-                    p.setViolationLevel((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_VIOLATION_LEVEL)));
+                    player.setViolationLevel((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_VIOLATION_LEVEL)));
                 if ((((JSONObject) playerJSON).containsKey(JSON_REPLY_KEY_HEALTH)))
-                    p.setHealth((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_HEALTH)));
+                    player.setHealth((Double) (((JSONObject) playerJSON).get(JSON_REPLY_KEY_HEALTH)));
 
-                players.add(p);
+                players.add(player);
             }
         }
 

@@ -11,8 +11,8 @@ public class RustRawResponse extends RustAbstractResponse {
 
 	@Override
 	public RustRawResponse parse() {
-		int l = (rawIn.length() < 4069 ? rawIn.length() : 4069);
-		response = rawIn.substring(0, l);
+		int length = (rawIn.length() < 4069 ? rawIn.length() : 4069);
+		response = rawIn.substring(0, length);
 		return this;
 	}
 }

@@ -12,35 +12,35 @@ public class RustResponseGuesser {
     }
 
     public RustAbstractResponse getGuessedResponse() {
-        RustAbstractResponse r;
+        RustAbstractResponse response;
 
         // Status goes first because any single hostname, players, map or version line is enough
         // for it to succeed.
         if (solve(new RustStatusResponse(in)) != null) {
-            r = new RustStatusResponse(in);
+            response = new RustStatusResponse(in);
         } else if (solve(new RustTimeResponse(in)) != null) {
-            r = new RustTimeResponse(in);
+            response = new RustTimeResponse(in);
         } else if (solve(new RustNavResponse(in)) != null) {
-            r = new RustNavResponse(in);
+            response = new RustNavResponse(in);
         } else if (solve(new RustRconResponse(in)) != null) {
-            r = new RustRconResponse(in);
+            response = new RustRconResponse(in);
         } else if (solve(new RustPlayerlistResponse(in)) != null) {
-            r = new RustPlayerlistResponse(in);
+            response = new RustPlayerlistResponse(in);
         } else return null;
 
         // Each winner is parsed twice: once on a throwaway instance and again on this fresh one.
-        return solve(r);
+        return solve(response);
     }
 
     /**
      * Ignores the value parse returns, so a null from RustNavResponse is harmless here. Exceptions
      * thrown by parse propagate.
      */
-    protected RustAbstractResponse solve(RustAbstractResponse r) {
-        r.parse();
+    protected RustAbstractResponse solve(RustAbstractResponse response) {
+        response.parse();
 
-        if (r.getParseSuccess()) {
-            return r;
+        if (response.getParseSuccess()) {
+            return response;
         }
 
         return null;

@@ -28,13 +28,13 @@ public class RustStatusResponse extends RustAbstractResponse {
 	private ArrayList<Player> emulatePlayers(int amount) {
 		ArrayList<Player> players = new ArrayList<Player>();
 		for (int i = 0; i < amount; i++) {
-			Player p = new Player();
-			p.setConnectTime(1000L);
-			p.setName("John Random");
-			p.setIp("127.0.0.1");
-			p.setSteam64(38838383L);
-			p.setPing(1337);
-			players.add(p);
+			Player player = new Player();
+			player.setConnectTime(1000L);
+			player.setName("John Random");
+			player.setIp("127.0.0.1");
+			player.setSteam64(38838383L);
+			player.setPing(1337);
+			players.add(player);
 		}
 		return players;
 	}
