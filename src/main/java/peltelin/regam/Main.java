@@ -38,10 +38,10 @@ public class Main {
 
 		rcon.installChatCallback(server, new ChatCallback() {
 			@Override
-			public void onNewData(ChatLine consoleLine) {
+			public void onNewData(ChatLine chatLine) {
 				// Chat-type packets can yield a null line, so callbacks check for null.
-				if (consoleLine != null) {
-					System.out.println("CHAT INCOMMING #### sender: " + consoleLine.getSender() + " message: " + consoleLine.getMessage());
+				if (chatLine != null) {
+					System.out.println("CHAT INCOMMING #### sender: " + chatLine.getSender() + " message: " + chatLine.getMessage());
 				}
 			}
 		});

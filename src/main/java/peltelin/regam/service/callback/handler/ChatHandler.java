@@ -12,9 +12,9 @@ public class ChatHandler extends AbstractHandler implements ChatCallback {
     }
 
     @Override
-    public void onNewData(ChatLine consoleLine) {
+    public void onNewData(ChatLine chatLine) {
         if(externalCallback != null) {
-            externalCallback.onNewData(consoleLine);
+            externalCallback.onNewData(chatLine);
         }
     }
 
